@@ -205,7 +205,13 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
     private void callTermsCondition() {
         try {
             PubVar.Profile.Reauthenticate = true;
-            checkLogin();
+            TermsConditionAlertDialog = new AlertDialog.Builder(this)
+                    .setMessage(R.string.Terms_Condition)
+                    .setPositiveButton("ACCEPT", new TermsRetryListener(this))
+                    .setNegativeButton("EXIT", new TermsExitListener(this))
+                    .setOnKeyListener(new TermsKeyListener(this))
+                    .setCancelable(false)
+                    .show();
         } catch (Exception ex) {
             Logger.log("[Login] *ERROR* IN $callTermsCondition$ :: error = " + ex.toString(), true);
         }

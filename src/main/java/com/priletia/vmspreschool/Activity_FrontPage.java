@@ -691,7 +691,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
                         String DomainUrl = PubVar.AppSettings.Domain_Ws_url.replace("webservice", "login");
                         String target = DomainUrl + "?username= " + PubVar.Profile.UserName + "&key= " + PubVar.Profile.AuthKey + "&target=" + action;
-                        startActivity(new Intent(Activity_FrontPage.this, MainActivity.class).putExtra("url", target));
+                        startActivity(new Intent(Activity_FrontPage.this, ShowMyWebContent.class).putExtra("url", target));
 
                     } else if(parameters.equalsIgnoreCase("link")){
                         String redirectionUrl = tag.substring(7);
@@ -710,7 +710,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                         }else {
                             redirectionUrl = "https://" + redirectionUrl;
                             //functionality for other website
-                            startActivity(new Intent(Activity_FrontPage.this, MainActivity.class).putExtra("url", redirectionUrl));
+                            startActivity(new Intent(Activity_FrontPage.this, ShowMyWebContent.class).putExtra("url", redirectionUrl));
                         }
 
                     }
