@@ -1,0 +1,193 @@
+package com.priletia.vmspreschool;
+
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Element;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import school.SchoolServer;
+
+/**
+ * The host's part in tests: the school's stand-in behind the JVM's proxy settings, a fresh process
+ * for each test, the main looper and the clock, and the user's taps.
+ */
+final class App {
+    static final SchoolServer school = startSchool();
+    private static final Map<Field, Object> firstValues = new HashMap<>();
+
+    private static SchoolServer startSchool() {
+        try {
+            return new SchoolServer(new File("stubs/school")).use();
+        } catch (Exception ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+
+    static Application context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /**
+     * Robolectric gives each test a new application, but the app's classes stay loaded: their
+     * statics go back to what a new process has, and WorkManager learns the process name that
+     * Robolectric leaves out.
+     */
+    static void freshProcess() throws Exception {
+        File classes = new File("target/classes/com/priletia/vmspreschool");
+        for (String name : classes.list()) {
+            Class<?> type = Class.forName("com.priletia.vmspreschool." + name.replace(".class", ""));
+            for (Field field : type.getDeclaredFields()) {
+                if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
+                field.setAccessible(true);
+                if (!firstValues.containsKey(field)) firstValues.put(field, field.get(null));
+                field.set(null, firstValues.get(field));
+                if (field.get(null) instanceof Collection) ((Collection<?>) field.get(null)).clear();
+            }
+        }
+        context().getApplicationInfo().processName = context().getPackageName();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the given time pass on the app's clock, running what falls due. */
+    static void pass(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** Runs the main looper until the condition holds, while the app's threads and the school work. */
+    static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (condition.getAsBoolean()) return;
+            Thread.sleep(100);
+        }
+        fail("waited 30 s for " + what);
+    }
+
+    static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The activity the app started last, after waiting for it. */
+    static Intent started(Class<? extends Activity> type) throws InterruptedException {
+        Intent[] found = new Intent[1];
+        await(type.getSimpleName() + " to start", () -> {
+            for (Intent next = shadowOf(context()).getNextStartedActivity(); next != null; next = shadowOf(context()).getNextStartedActivity()) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) found[0] = next;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static String value(String sql) {
+        return VMS3DB.getInstance(context()).GetColValue(sql);
+    }
+
+    static String parent(String number, String column) {
+        for (Map<String, String> parent : school.rows("PARENTS")) {
+            if (parent.get("USERNAME").equals(number)) return parent.get(column);
+        }
+        throw new IllegalArgumentException(number);
+    }
+
+    //------------------------------------------------------------ the login screen
+    static ActivityLogin loginScreen(Intent intent) throws Exception {
+        freshProcess();
+        ActivityLogin login = launch(ActivityLogin.class, intent);
+        idle();
+        return login;
+    }
+
+    static void acceptTerms() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    static void register(ActivityLogin login, String number) {
+        ((EditText) login.findViewById(R.id.Login_TxtMobileNumber)).setText(number);
+        login.findViewById(R.id.Login_BtnRegister).performClick();
+    }
+
+    /** A demo number goes straight in; gives the sync screen the app opened. */
+    static Activity_SyncMasterData loggedIn(String number) throws Exception {
+        ActivityLogin login = loginScreen(new Intent(context(), ActivityLogin.class));
+        acceptTerms();
+        register(login, number);
+        Intent sync = started(Activity_SyncMasterData.class);
+        // A minute on: the login's resource download may start again
+        pass(Duration.ofSeconds(61));
+        return launch(Activity_SyncMasterData.class, sync);
+    }
+
+    /** Runs the sync screen's checks, a tick each, instead of its 5-second timer, until it opens the front page. */
+    static Activity_FrontPage synced(Activity_SyncMasterData sync) throws Exception {
+        sync.MyTimer.cancel();
+        Intent[] front = new Intent[1];
+        for (int tick = 0; tick < 40 && front[0] == null; tick++) {
+            sync.MyTaskObj.run();
+            Thread.sleep(300);
+            idle();
+            for (Intent next = shadowOf(context()).getNextStartedActivity(); next != null; next = shadowOf(context()).getNextStartedActivity()) {
+                if (next.getComponent().getClassName().equals(Activity_FrontPage.class.getName())) front[0] = next;
+            }
+        }
+        assertTrue("the sync opened the front page", front[0] != null);
+        return launch(Activity_FrontPage.class, front[0]);
+    }
+
+    static Activity_FrontPage frontPage(String number) throws Exception {
+        return synced(loggedIn(number));
+    }
+
+    //------------------------------------------------------------ pages in the WebView
+    static String html(WebView webView) throws Exception {
+        String url = shadowOf(webView).getLastLoadedUrl();
+        return new String(Files.readAllBytes(new File(url.replace("file://", "")).toPath()), StandardCharsets.UTF_8);
+    }
+
+    static String text(WebView webView) throws Exception {
+        return Jsoup.parse(html(webView)).text();
+    }
+
+    /** Taps a link of the page: the WebView hands its address to the app's WebViewClient. */
+    static void tap(WebView webView, String href) {
+        String url = href.startsWith("?") ? shadowOf(webView).getLastLoadedUrl() + href : href;
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
+        idle();
+    }
+
+    /** The address of the first link whose text is given, as the page has it. */
+    static String link(WebView webView, String text) throws Exception {
+        for (Element a : Jsoup.parse(html(webView)).select("a")) {
+            if (a.text().contains(text)) return a.attr("href");
+        }
+        throw new AssertionError("no link " + text + " in " + text(webView));
+    }
+}
