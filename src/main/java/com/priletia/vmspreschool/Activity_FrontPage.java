@@ -498,6 +498,8 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
             IntentFilter Receiver = new IntentFilter();
             Receiver.addAction("android.intent.action.TAGUPDATED");
             Receiver.addAction("android.intent.showTag");
+            Receiver.addAction(PubVar.INTENTNAMES.INTENT_RECEIVER_SYNCDOWNLOADED);
+            registerReceiver(MyReceiver, Receiver);
         } catch (Exception e) {
             Logger.logError("Activity_Frontpage", "StartReceiver", e, true);
         }

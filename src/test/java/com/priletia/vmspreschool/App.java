@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -135,20 +136,18 @@ final class App {
         login.findViewById(R.id.Login_BtnRegister).performClick();
     }
 
-    /** A demo number goes straight in; gives the sync screen the app opened. */
+    /** The parent's sign-in link: gives the sync screen the app opened. */
     static Activity_SyncMasterData loggedIn(String number) throws Exception {
-        ActivityLogin login = loginScreen(new Intent(context(), ActivityLogin.class));
-        acceptTerms();
-        register(login, number);
-        Intent sync = started(Activity_SyncMasterData.class);
-        // A minute on: the login's resource download may start again
-        pass(Duration.ofSeconds(61));
-        return launch(Activity_SyncMasterData.class, sync);
+        String link = "https://vmsparent.example/login$" + parent(number, "AUTHKEY") + "$" + parent(number, "USERID");
+        loginScreen(new Intent(context(), ActivityLogin.class).setData(Uri.parse(link)));
+        return launch(Activity_SyncMasterData.class, started(Activity_SyncMasterData.class));
     }
 
     /** Runs the sync screen's checks, a tick each, instead of its 5-second timer, until it opens the front page. */
     static Activity_FrontPage synced(Activity_SyncMasterData sync) throws Exception {
         sync.MyTimer.cancel();
+        // The resource step starts no download within a minute of the one the app's start ran: let that minute be over
+        sync.SyncMasterDataObj.Thread_ResourceDownloadSyncStarTime -= 60_000;
         Intent[] front = new Intent[1];
         for (int tick = 0; tick < 40 && front[0] == null; tick++) {
             sync.MyTaskObj.run();
