@@ -1824,7 +1824,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             String token = task.getResult();
-                            new MyAndroidFirebaseMsgService().sendTokenToServer(token);
+                            new MyAndroidFirebaseMsgService() {{ attachBaseContext(Activity_FrontPage.this); }}.sendTokenToServer(token);
                         } else {
                             Toast.makeText(this, "Registration Failed",1).show();
                         }

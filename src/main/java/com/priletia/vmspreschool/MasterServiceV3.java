@@ -35,7 +35,7 @@ public class MasterServiceV3 extends Service {
 	Thread Thread_UpladFiles = null;
 	long Thread_UploadFilesStarTime = 0;
 
-	BroadcastReceiver MasterServiceBroadCastReceiver;
+	BroadcastReceiver MasterServiceBroadCastReceiver = new Receiver();
 	static Context ServiceContext;
 	SyncData SyncDataObj;
 

@@ -52,8 +52,8 @@ public class SyncData {
                 if (SyncProcessingList.containsKey(taskName.toUpperCase())) {
                     SyncProcessingList.remove(taskName.toUpperCase());
                 }
-                if (params.containsKey(String.valueOf("UPLOADSYNCQUERY"))) {
-                    String uploadQuery = params.get("UPLOADSYNCQUERY").replaceAll("(?i)%systemtime%", String.valueOf(PubFun.GetTimeMilliSecond()));
+                if (params.containsKey(String.valueOf("UPDATESYNCQUERY"))) {
+                    String uploadQuery = params.get("UPDATESYNCQUERY").replaceAll("(?i)%systemtime%", String.valueOf(PubFun.GetTimeMilliSecond()));
                     SyncDataDb.ExecuteMultipleQuery(uploadQuery, "##");
                 }
             } catch (Exception ex) {

@@ -8,10 +8,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import androidx.startup.AppInitializer;
+import androidx.startup.InitializationProvider;
+import androidx.work.impl.WorkManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -19,8 +26,10 @@ import java.lang.reflect.Modifier;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +38,8 @@ import org.jsoup.nodes.Element;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import school.SchoolServer;
 
@@ -53,14 +64,17 @@ final class App {
     }
 
     /**
-     * Robolectric gives each test a new application, but the app's classes stay loaded: their
-     * statics go back to what a new process has, and WorkManager learns the process name that
-     * Robolectric leaves out.
+     * Robolectric gives each test a new application, but the classes stay loaded: the statics of
+     * the app, of androidx.startup and of WorkManager go back to what a new process has. Then what
+     * Android does at a process's start: the process name that Robolectric leaves out, a Wi-Fi
+     * network, and the manifest's startup provider, which initializes WorkManager.
      */
     static void freshProcess() throws Exception {
-        File classes = new File("target/classes/com/priletia/vmspreschool");
-        for (String name : classes.list()) {
-            Class<?> type = Class.forName("com.priletia.vmspreschool." + name.replace(".class", ""));
+        List<Class<?>> types = new ArrayList<>(List.of(AppInitializer.class, WorkManagerImpl.class));
+        for (String name : new File("target/classes/com/priletia/vmspreschool").list()) {
+            types.add(Class.forName("com.priletia.vmspreschool." + name.replace(".class", "")));
+        }
+        for (Class<?> type : types) {
             for (Field field : type.getDeclaredFields()) {
                 if (!Modifier.isStatic(field.getModifiers()) || Modifier.isFinal(field.getModifiers())) continue;
                 field.setAccessible(true);
@@ -70,6 +84,13 @@ final class App {
             }
         }
         context().getApplicationInfo().processName = context().getPackageName();
+        ConnectivityManager network = context().getSystemService(ConnectivityManager.class);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(wifi).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+        Robolectric.setupContentProvider(InitializationProvider.class, context().getPackageName() + ".androidx-startup");
     }
 
     static void idle() {
@@ -143,26 +164,26 @@ final class App {
         return launch(Activity_SyncMasterData.class, started(Activity_SyncMasterData.class));
     }
 
-    /** Runs the sync screen's checks, a tick each, instead of its 5-second timer, until it opens the front page. */
-    static Activity_FrontPage synced(Activity_SyncMasterData sync) throws Exception {
+    /** Runs the sync screen's checks, a tick each, instead of its 5-second timer; gives the front page it opens. */
+    static Intent synced(Activity_SyncMasterData sync) throws Exception {
         sync.MyTimer.cancel();
         // The resource step starts no download within a minute of the one the app's start ran: let that minute be over
         sync.SyncMasterDataObj.Thread_ResourceDownloadSyncStarTime -= 60_000;
-        Intent[] front = new Intent[1];
-        for (int tick = 0; tick < 40 && front[0] == null; tick++) {
+        Intent front = null;
+        for (int tick = 0; tick < 40 && front == null; tick++) {
             sync.MyTaskObj.run();
             Thread.sleep(300);
             idle();
             for (Intent next = shadowOf(context()).getNextStartedActivity(); next != null; next = shadowOf(context()).getNextStartedActivity()) {
-                if (next.getComponent().getClassName().equals(Activity_FrontPage.class.getName())) front[0] = next;
+                if (next.getComponent().getClassName().equals(Activity_FrontPage.class.getName())) front = next;
             }
         }
-        assertTrue("the sync opened the front page", front[0] != null);
-        return launch(Activity_FrontPage.class, front[0]);
+        assertTrue("the sync opened the front page", front != null);
+        return front;
     }
 
     static Activity_FrontPage frontPage(String number) throws Exception {
-        return synced(loggedIn(number));
+        return launch(Activity_FrontPage.class, synced(loggedIn(number)));
     }
 
     //------------------------------------------------------------ pages in the WebView

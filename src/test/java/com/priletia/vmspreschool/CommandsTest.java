@@ -1,0 +1,35 @@
+package com.priletia.vmspreschool;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommandsTest {
+
+    @Test
+    public void commandBroadcastReachesTheStackAndTheServiceRunsIt() throws Exception {
+        App.synced(App.loggedIn("9876543210"));
+        Robolectric.buildService(MasterServiceV3.class, new Intent(App.context(), MasterServiceV3.class)).create().startCommand(0, 1);
+        App.await("the first pass", () -> App.value("select count(1) from MESSAGE").equals("3"));
+
+        Map<String, String> news = new LinkedHashMap<>(App.school.rows("MESSAGE").get(1));
+        news.put("SERVERMESSAGEID", "5006");
+        news.put("MESSAGESUBJECT", "Library day");
+        news.put("TIMEVALUE", "6");
+        App.school.rows("MESSAGE").add(news);
+        App.context().sendBroadcast(new Intent(PubVar.INTENTNAMES.INTENT_RECEIVER_MASTERSERVICE).putExtra("COMMAND", "DOWNLOADTABELS"));
+        App.idle();
+        assertTrue(PubVar.AppSettings.MasterServiceCommandStack.contains("DOWNLOADTABELS"));
+        PubVar.MainTaskThread.interrupt(); // wakes the service's loop from its 20-second sleep
+        App.await("the new message", () -> App.value("select MESSAGESUBJECT from MESSAGE where SERVERMESSAGEID = '5006'").equals("Library day"));
+    }
+}
