@@ -267,7 +267,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
 
                 ShortcutInfo pinShortcutInfo =
-                        new ShortcutInfo.Builder(this, "shortcut1").setIntent(myIntent)
+                        new ShortcutInfo.Builder(this, "shortcut" + childid).setIntent(myIntent)
                                 .setShortLabel(childname).setLongLabel(childname)
                                 .setIcon(
                                         Icon.createWithBitmap(
@@ -868,9 +868,9 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
     private void ProcessFileForFurtherProcessing(String filepath, String key) {
         try {
-            filepath = filepath.replace("$sdcard/", "");
+            filepath = filepath.substring(filepath.indexOf("SDCARD$/") + 8);
             if(PubVar.AppSettings.isSDCardMounted()){
-                decrypt(getStoragePath().toString().replace("file:///", ""),EncoDecode.getSecretKey(key));
+                decrypt(getStoragePath().toString().replace("file:///", "") + "/" + filepath,EncoDecode.getSecretKey(key));
             }else{
                 Toast.makeText(this,"SDCARD not mounted",Toast.LENGTH_LONG).show();
             }

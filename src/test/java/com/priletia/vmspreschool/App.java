@@ -1,5 +1,6 @@
 package com.priletia.vmspreschool;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -30,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -124,6 +127,12 @@ final class App {
         idle();
     }
 
+    /** Forgets the activities started so far, so that the next one is the next to come. */
+    static void forgetStarted() {
+        while (shadowOf(context()).getNextStartedActivity() != null) {
+        }
+    }
+
     /** The activity the app started last, after waiting for it. */
     static Intent started(Class<? extends Activity> type) throws InterruptedException {
         Intent[] found = new Intent[1];
@@ -155,6 +164,12 @@ final class App {
         return login;
     }
 
+    static ActivityLogin loginForm() throws Exception {
+        ActivityLogin login = loginScreen(new Intent(context(), ActivityLogin.class));
+        acceptTerms();
+        return login;
+    }
+
     static void acceptTerms() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
@@ -163,6 +178,14 @@ final class App {
     static void register(ActivityLogin login, String number) {
         ((EditText) login.findViewById(R.id.Login_TxtMobileNumber)).setText(number);
         login.findViewById(R.id.Login_BtnRegister).performClick();
+    }
+
+    /** The app saved the parent the school knows by this number and opened the sync screen. */
+    static void assertRegistered(String number) throws Exception {
+        started(Activity_SyncMasterData.class);
+        assertEquals(parent(number, "USERID"), value("select PARENTID from SETUP"));
+        assertEquals(parent(number, "AUTHKEY"), value("select AUTHKEY from SETUP"));
+        assertEquals(number, value("select USERNAME from SETUP"));
     }
 
     /** The parent's sign-in link: gives the sync screen the app opened. */
@@ -194,10 +217,40 @@ final class App {
         return launch(Activity_FrontPage.class, synced(loggedIn(number)));
     }
 
+    /** The front page showing the dashboard of the parent's child. */
+    static Activity_FrontPage childDashboard(String number, String child) throws Exception {
+        Activity_FrontPage front = frontPage(number);
+        tap(front.MyTag, link(front.MyTag, child));
+        return front;
+    }
+
+    /** A new row for the school's table, made from one it has. */
+    static void schoolAdds(String table, int like, String... changes) {
+        Map<String, String> row = new LinkedHashMap<>(school.rows(table).get(like));
+        for (int i = 0; i < changes.length; i += 2) row.put(changes[i], changes[i + 1]);
+        school.rows(table).add(row);
+    }
+
+    /** A file in the phone's public folders, as a gallery or file picker hands it on. */
+    static Uri deviceFile(String name, String from) throws Exception {
+        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
+        file.getParentFile().mkdirs();
+        Files.copy(new File(from).toPath(), file.toPath());
+        return Uri.fromFile(file);
+    }
+
+    /** The page's ATTACH link opens AttachFiles, whose picker answers with the given result. */
+    static void attach(Activity_FrontPage front, String intentType, Intent result) throws Exception {
+        tap(front.MyTag, "vms://?page=ATTACH&intenttype=" + intentType + "&tranid=P1001&filecategory=MESSAGE");
+        AttachFiles attach = launch(AttachFiles.class, started(AttachFiles.class));
+        shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        assertTrue(attach.isFinishing());
+    }
+
     //------------------------------------------------------------ pages in the WebView
+    /** The page that Ykode wrote for the WebView last; its javascript calls leave it in place. */
     static String html(WebView webView) throws Exception {
-        String url = shadowOf(webView).getLastLoadedUrl();
-        return new String(Files.readAllBytes(new File(url.replace("file://", "")).toPath()), StandardCharsets.UTF_8);
+        return new String(Files.readAllBytes(new File(PubVar.AppSettings.AppHtmlPath, "TagName.html").toPath()), StandardCharsets.UTF_8);
     }
 
     static String text(WebView webView) throws Exception {
@@ -206,7 +259,7 @@ final class App {
 
     /** Taps a link of the page: the WebView hands its address to the app's WebViewClient. */
     static void tap(WebView webView, String href) {
-        String url = href.startsWith("?") ? shadowOf(webView).getLastLoadedUrl() + href : href;
+        String url = href.startsWith("?") ? "file://" + PubVar.AppSettings.AppHtmlPath + "/TagName.html" + href : href;
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, url);
         idle();
     }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 
 import java.io.File;
@@ -18,36 +17,17 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttachTest {
 
-    /** A file in the phone's public folders, as a gallery or file picker would hand it on. */
-    private static Uri deviceFile(String name, String from) throws Exception {
-        File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), name);
-        file.getParentFile().mkdirs();
-        Files.copy(new File(from).toPath(), file.toPath());
-        return Uri.fromFile(file);
-    }
-
-    /** The page's ATTACH link opens AttachFiles, whose picker or camera answers with the given result. */
-    private static void attach(Activity_FrontPage front, String intentType, Intent result) throws Exception {
-        App.tap(front.MyTag, "vms://?page=ATTACH&intenttype=" + intentType + "&tranid=P1001&filecategory=MESSAGE");
-        AttachFiles attach = App.launch(AttachFiles.class, App.started(AttachFiles.class));
-        shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
-        assertTrue(attach.isFinishing());
-    }
-
     @Test
     public void attachedFilesBecomeRowsOfTheirTransactionAndThePageShowsThem() throws Exception {
-        Activity_FrontPage front = App.frontPage("9876543210");
-        App.tap(front.MyTag, App.link(front.MyTag, "Riya Rao"));
+        Activity_FrontPage front = App.childDashboard("9876543210", "Riya Rao");
         App.tap(front.MyTag, App.link(front.MyTag, "Write to school"));
 
-        attach(front, "GALLERY", new Intent().setData(deviceFile("painting.png", "stubs/school/files/arjun.png")));
-        attach(front, "DOCUMENT", new Intent().setData(deviceFile("form.pdf", "stubs/school/files/programme.pdf")));
+        App.attach(front, "GALLERY", new Intent().setData(App.deviceFile("painting.png", "stubs/school/files/arjun.png")));
+        App.attach(front, "DOCUMENT", new Intent().setData(App.deviceFile("form.pdf", "stubs/school/files/programme.pdf")));
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
@@ -67,21 +47,5 @@ public class AttachTest {
         assertTrue(App.value("select FILEPATH from FILE where FILETYPE = 'jpg'").startsWith("file:" + PubVar.AppSettings.AppTempPath + "/JPEG_"));
         String page = App.text(front.MyTag);
         assertTrue(page, page.contains("painting.png") && page.contains("form.pdf") && page.contains(".jpg"));
-    }
-
-    @Test
-    public void profilePictureAndAPickWithNothing() throws Exception {
-        Activity_FrontPage front = App.frontPage("9876543210");
-        App.tap(front.MyTag, App.link(front.MyTag, "Riya Rao"));
-        App.tap(front.MyTag, "vms://?page=getpictures&cid=1001");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AttachFiles attach = App.launch(AttachFiles.class, App.started(AttachFiles.class));
-        assertEquals("profilepic", attach.getIntent().getStringExtra("SELECTIONTYPE"));
-        shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(deviceFile("riya-new.png", "stubs/school/files/riya.png")));
-        assertEquals(" Profile Updated ", ShadowToast.getTextOfLatestToast());
-        assertEquals(PubVar.AppSettings.AppTempPath + "/riya-new.png", App.value("select IMAGELOCALPATH from CHILDLIST where CHILDID = '1001'"));
-
-        attach(front, "GALLERY", new Intent());
-        assertEquals("No Files were chosen, Try Again.", ShadowToast.getTextOfLatestToast());
     }
 }

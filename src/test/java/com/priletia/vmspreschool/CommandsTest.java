@@ -4,9 +4,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,11 +18,7 @@ public class CommandsTest {
         Robolectric.buildService(MasterServiceV3.class, new Intent(App.context(), MasterServiceV3.class)).create().startCommand(0, 1);
         App.await("the first pass", () -> App.value("select count(1) from MESSAGE").equals("3"));
 
-        Map<String, String> news = new LinkedHashMap<>(App.school.rows("MESSAGE").get(1));
-        news.put("SERVERMESSAGEID", "5006");
-        news.put("MESSAGESUBJECT", "Library day");
-        news.put("TIMEVALUE", "6");
-        App.school.rows("MESSAGE").add(news);
+        App.schoolAdds("MESSAGE", 1, "SERVERMESSAGEID", "5006", "MESSAGESUBJECT", "Library day", "TIMEVALUE", "6");
         App.context().sendBroadcast(new Intent(PubVar.INTENTNAMES.INTENT_RECEIVER_MASTERSERVICE).putExtra("COMMAND", "DOWNLOADTABELS"));
         App.idle();
         assertTrue(PubVar.AppSettings.MasterServiceCommandStack.contains("DOWNLOADTABELS"));

@@ -61,7 +61,7 @@ public class RunApp {
 
     private static void print(View view, String indent) throws Exception {
         if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof WebView && shadowOf((WebView) view).getLastLoadedUrl() != null) {
+        if (view instanceof WebView && String.valueOf(shadowOf((WebView) view).getLastLoadedUrl()).startsWith("file:")) {
             System.out.println(indent + "[page] " + App.text((WebView) view));
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println(indent + "[" + view.getClass().getSimpleName() + "] " + ((TextView) view).getText());

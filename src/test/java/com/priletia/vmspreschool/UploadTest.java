@@ -24,8 +24,7 @@ public class UploadTest {
 
     @Test
     public void savedMessageAndItsAttachedPictureGoToTheSchool() throws Exception {
-        Activity_FrontPage front = App.frontPage("9876543210");
-        App.tap(front.MyTag, App.link(front.MyTag, "Riya Rao"));
+        Activity_FrontPage front = App.childDashboard("9876543210", "Riya Rao");
         App.tap(front.MyTag, App.link(front.MyTag, "Write to school"));
         String attachLink = App.link(front.MyTag, "Add a picture");
         String tranid = params(attachLink).get("TRANID");

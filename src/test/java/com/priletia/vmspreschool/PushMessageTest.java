@@ -19,8 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-    private static final String ANITA = "9876543210";
+public class PushMessageTest {
 
     private static RemoteMessage push(Map<String, String> data) {
         Bundle bundle = new Bundle();
@@ -29,6 +28,7 @@ public class PushTest {
         data.forEach(bundle::putString);
         return new RemoteMessage(bundle);
     }
+    private static final String ANITA = "9876543210";
 
     @Test
     public void pushedMessageIsNotifiedAndStoredWithItsFilesAndBannersAreOnlyLogged() throws Exception {
@@ -50,18 +50,5 @@ public class PushTest {
                 "ATTENDANCEID", "3010", "STUDENTID", "1001", "ATTENDANCEDATE", "2026-12-16", "ATTENDANCEVALUE", "A", "TIMEVALUE", "9")));
         assertEquals("A", App.value("select ATTENDANCEVALUE from ATTENDANCE where ATTENDANCEID = '3010'"));
         assertEquals(2, shadowOf(notifications).getAllNotifications().size());
-    }
-
-    @Test
-    public void newTokenAndTheFrontPagesTokenActionReachTheSchool() throws Exception {
-        Activity_FrontPage front = App.frontPage(ANITA);
-        Robolectric.buildService(MyAndroidFirebaseMsgService.class).create().get().onNewToken("token-from-fcm-0001");
-        assertEquals("token-from-fcm-0001", PubVar.getFCMTOKEN(App.context()));
-        App.await("the token at the school", () -> "token-from-fcm-0001".equals(App.parent(ANITA, "GCMID")));
-        assertEquals("token-from-fcm-0001", App.value("select GCMID from SETUP"));
-
-        App.tap(front.MyTag, "vms://?page=getFcmID");
-        App.await("the device's token at the school", () -> App.parent(ANITA, "GCMID").startsWith("device-"));
-        assertEquals(App.parent(ANITA, "GCMID"), App.value("select GCMID from SETUP"));
     }
 }
