@@ -239,9 +239,9 @@ final class App {
         return Uri.fromFile(file);
     }
 
-    /** The page's ATTACH link opens AttachFiles, whose picker answers with the given result. */
-    static void attach(Activity_FrontPage front, String intentType, Intent result) throws Exception {
-        tap(front.MyTag, "vms://?page=ATTACH&intenttype=" + intentType + "&tranid=P1001&filecategory=MESSAGE");
+    /** The page's link opens AttachFiles, whose picker answers with the given result. */
+    static void attach(Activity_FrontPage front, String linkText, Intent result) throws Exception {
+        tap(front.MyTag, link(front.MyTag, linkText));
         AttachFiles attach = launch(AttachFiles.class, started(AttachFiles.class));
         shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
         assertTrue(attach.isFinishing());

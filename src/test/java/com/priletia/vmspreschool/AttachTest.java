@@ -13,6 +13,7 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,23 +26,24 @@ public class AttachTest {
     public void attachedFilesBecomeRowsOfTheirTransactionAndThePageShowsThem() throws Exception {
         Activity_FrontPage front = App.childDashboard("9876543210", "Riya Rao");
         App.tap(front.MyTag, App.link(front.MyTag, "Write to school"));
+        App.attach(front, "Add a picture", new Intent().setData(App.deviceFile("painting.png", "stubs/school/files/arjun.png")));
+        App.attach(front, "Add a document", new Intent().setData(App.deviceFile("form.pdf", "stubs/school/files/programme.pdf")));
 
-        App.attach(front, "GALLERY", new Intent().setData(App.deviceFile("painting.png", "stubs/school/files/arjun.png")));
-        App.attach(front, "DOCUMENT", new Intent().setData(App.deviceFile("form.pdf", "stubs/school/files/programme.pdf")));
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new ActivityInfo();
         camera.activityInfo.packageName = "com.example.camera";
         camera.activityInfo.name = "Camera";
         shadowOf(App.context().getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
-        App.tap(front.MyTag, "vms://?page=ATTACH&intenttype=CAMERAPICTURE&tranid=P1001&filecategory=MESSAGE");
+        App.tap(front.MyTag, App.link(front.MyTag, "Take a photo"));
         AttachFiles shot = App.launch(AttachFiles.class, App.started(AttachFiles.class));
         Intent capture = shadowOf(shot).getNextStartedActivityForResult().intent;
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File("stubs/school/files/riya.png").toPath(), new File(photo.getPath()).toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        Files.copy(new File("stubs/school/files/riya.png").toPath(), new File(photo.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(shot).receiveResult(capture, Activity.RESULT_OK, null);
         App.comeBack(front);
 
-        assertEquals("painting.png 64 64 png|form.pdf 0 0 pdf|", App.value("select group_concat(FILENAME || ' ' || HEIGHT || ' ' || WIDTH || ' ' || FILETYPE, '|') from FILE where TRANSACTIONID = 'P1001' and FILEPATH not like 'file:%'") + "|");
+        assertEquals("1", App.value("select count(distinct TRANSACTIONID) from FILE where TRANSACTIONID like 'P1001%'"));
+        assertEquals("painting.png 64 64 png|form.pdf 0 0 pdf|", App.value("select group_concat(FILENAME || ' ' || HEIGHT || ' ' || WIDTH || ' ' || FILETYPE, '|') from FILE where TRANSACTIONID like 'P1001%' and FILEPATH not like 'file:%'") + "|");
         assertEquals(PubVar.AppSettings.AppTempPath + "/form.pdf", App.value("select FILEPATH from FILE where FILENAME = 'form.pdf'"));
         assertEquals(String.valueOf(new File("stubs/school/files/programme.pdf").length()), App.value("select FILESIZEKB from FILE where FILENAME = 'form.pdf'"));
         assertTrue(App.value("select FILEPATH from FILE where FILETYPE = 'jpg'").startsWith("file:" + PubVar.AppSettings.AppTempPath + "/JPEG_"));

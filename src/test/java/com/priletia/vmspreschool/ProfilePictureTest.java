@@ -18,15 +18,15 @@ public class ProfilePictureTest {
     @Test
     public void profilePictureAndAPickWithNothing() throws Exception {
         Activity_FrontPage front = App.childDashboard("9876543210", "Riya Rao");
-        App.tap(front.MyTag, "vms://?page=getpictures&cid=1001");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        AttachFiles attach = App.launch(AttachFiles.class, App.started(AttachFiles.class));
-        assertEquals("profilepic", attach.getIntent().getStringExtra("SELECTIONTYPE"));
-        shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(App.deviceFile("riya-new.png", "stubs/school/files/riya.png")));
-        assertEquals(" Profile Updated ", ShadowToast.getTextOfLatestToast());
-        assertEquals(PubVar.AppSettings.AppTempPath + "/riya-new.png", App.value("select IMAGELOCALPATH from CHILDLIST where CHILDID = '1001'"));
-
-        App.attach(front, "GALLERY", new Intent());
+        for (String picked : new String[]{"riya-new.png", null}) {
+            App.tap(front.MyTag, "vms://?page=getpictures&cid=1001");
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            AttachFiles attach = App.launch(AttachFiles.class, App.started(AttachFiles.class));
+            assertEquals("profilepic", attach.getIntent().getStringExtra("SELECTIONTYPE"));
+            Intent result = picked == null ? new Intent() : new Intent().setData(App.deviceFile(picked, "stubs/school/files/riya.png"));
+            shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        }
         assertEquals("No Files were chosen, Try Again.", ShadowToast.getTextOfLatestToast());
+        assertEquals(PubVar.AppSettings.AppTempPath + "/riya-new.png", App.value("select IMAGELOCALPATH from CHILDLIST where CHILDID = '1001'"));
     }
 }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +22,8 @@ public class UploadTest {
     public void savedMessageAndItsAttachedPictureGoToTheSchool() throws Exception {
         Activity_FrontPage front = App.childDashboard("9876543210", "Riya Rao");
         App.tap(front.MyTag, App.link(front.MyTag, "Write to school"));
-        String attachLink = App.link(front.MyTag, "Add a picture");
-        String tranid = params(attachLink).get("TRANID");
-        App.tap(front.MyTag, attachLink);
-
-        File picture = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "class-photo.png");
-        picture.getParentFile().mkdirs();
-        Files.copy(new File("stubs/school/files/riya.png").toPath(), picture.toPath());
-        AttachFiles attach = App.launch(AttachFiles.class, App.started(AttachFiles.class));
-        shadowOf(attach).receiveResult(shadowOf(attach).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        App.attach(front, "Add a picture", new Intent().setData(App.deviceFile("class-photo.png", "stubs/school/files/riya.png")));
+        String tranid = App.value("select TRANSACTIONID from FILE");
         App.comeBack(front);
         assertTrue(App.text(front.MyTag).contains("class-photo.png"));
 
@@ -48,9 +37,5 @@ public class UploadTest {
         App.await("the picture's upload", () -> App.value("select FILEUPLOADFLAG from FILE where TRANSACTIONID = '" + tranid + "'").equals("1"));
         File uploaded = new File(App.value("select FILEPATH from FILE where TRANSACTIONID = '" + tranid + "'"));
         assertArrayEquals(Files.readAllBytes(uploaded.toPath()), App.school.receivedFiles.get("class-photo.png"));
-    }
-
-    private static Map<String, String> params(String link) {
-        return new Ykode(App.context()).splitParameters(link.substring(link.indexOf('?') + 1));
     }
 }
