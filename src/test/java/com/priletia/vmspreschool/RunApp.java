@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -28,13 +29,13 @@ public class RunApp {
 
     @Test
     public void run() throws Exception {
-        App.school.toString();
+        App.freshProcess();
         Intent next = App.context().getPackageManager().getLaunchIntentForPackage(App.context().getPackageName());
         for (int quiet = 0; quiet < 50; quiet++) {
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 shadowOf(App.context()).grantPermissions(App.context().getPackageManager()
-                        .getPackageInfo(App.context().getPackageName(), android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions);
+                        .getPackageInfo(App.context().getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
                 Activity activity = App.launch(type, next);
                 Thread.sleep(2000);
                 App.idle();
