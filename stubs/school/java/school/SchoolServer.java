@@ -85,7 +85,6 @@ public class SchoolServer {
             System.setProperty(scheme + ".proxyPort", String.valueOf(web.getLocalPort()));
         }
         HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
-        SSLContext.setDefault(tls);
         return this;
     }
 

@@ -19,8 +19,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.startup.AppInitializer;
-import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.startup.InitializationProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 import androidx.work.impl.WorkManagerImpl;
 
 import java.io.File;
