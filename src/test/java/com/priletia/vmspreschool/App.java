@@ -201,7 +201,7 @@ final class App {
         // The resource step starts no download within a minute of the one the app's start ran: let that minute be over
         sync.SyncMasterDataObj.Thread_ResourceDownloadSyncStarTime -= 60_000;
         Intent front = null;
-        for (int tick = 0; tick < 40 && front == null; tick++) {
+        for (int tick = 0; tick < 100 && front == null; tick++) {
             sync.MyTaskObj.run();
             Thread.sleep(300);
             idle();

@@ -15,8 +15,9 @@ public class CommandsTest {
     @Test
     public void commandBroadcastReachesTheStackAndTheServiceRunsIt() throws Exception {
         App.synced(App.loggedIn("9876543210"));
-        Robolectric.buildService(MasterServiceV3.class, new Intent(App.context(), MasterServiceV3.class)).create().startCommand(0, 1);
-        App.await("the first pass", () -> App.value("select count(1) from MESSAGE").equals("3"));
+        MasterServiceV3 service = Robolectric.buildService(MasterServiceV3.class, new Intent(App.context(), MasterServiceV3.class)).create().startCommand(0, 1).get();
+        App.await("the service's first pass to end", () -> App.value("select count(1) from MESSAGE").equals("3") && service.Thread_DownloadSyncData != null
+                && !service.Thread_DownloadSyncData.isAlive() && service.SyncDataObj.SyncProcessingList.isEmpty());
 
         App.schoolAdds("MESSAGE", 1, "SERVERMESSAGEID", "5006", "MESSAGESUBJECT", "Library day", "TIMEVALUE", "6");
         App.context().sendBroadcast(new Intent(PubVar.INTENTNAMES.INTENT_RECEIVER_MASTERSERVICE).putExtra("COMMAND", "DOWNLOADTABELS"));
