@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Hashtable;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,10 +27,9 @@ public class DatabaseTest {
 
     @Test
     public void schemaHasEveryTableTheCodeNames() {
-        for (String table : new String[]{"SETUP", "TAGNAMES", "APPRESOURCES", "APPMASTERSYNC", "BRANCH", "ICONREMOVEMAP", "GROUPMASTER", "CHILDLIST",
-                "CLASS", "DASHBOARDICONS", "MESSAGE", "SCHOOLCALENDER", "PTAMEETINGS", "ATTENDANCE", "PAYMENTS", "FILE", "IMAGES"}) {
-            assertEquals(table, db.GetColValue("select name from sqlite_master where type = 'table' and name = '" + table + "'"));
-        }
+        assertTrue(List.of(db.GetColValue("select group_concat(name) from sqlite_master where type = 'table'").split(",")).containsAll(List.of("SETUP", "TAGNAMES",
+                "APPRESOURCES", "APPMASTERSYNC", "BRANCH", "ICONREMOVEMAP", "GROUPMASTER", "CHILDLIST", "CLASS", "DASHBOARDICONS", "MESSAGE", "SCHOOLCALENDER",
+                "PTAMEETINGS", "ATTENDANCE", "PAYMENTS", "FILE", "IMAGES")));
         assertTrue(db.ExecuteQuery("INSERT INTO FILE (TRANSACTIONID) VALUES ('T1')"));
         assertEquals("0 0 0 0", db.GetRowCSV("select FILEUPLOADFLAG || ' ', FILEUPLOADERRORCOUNT || ' ', RECORDSAVEFLAG || ' ', LENGTH(FILEPATH) from FILE"));
     }

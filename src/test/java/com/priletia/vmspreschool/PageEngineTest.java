@@ -32,9 +32,9 @@ public class PageEngineTest {
         db.ExecuteQuery("INSERT INTO CHILDLIST (CHILDID, CHILDNAME, BRANCHID) VALUES ('1', 'Riya', '1'), ('2', 'Arjun', '1')");
     }
 
-    private void tag(String name, String type, String sql, String template, String notFound) {
-        db.ExecuteQuery("INSERT INTO TAGNAMES (TAGNAME, TAGTYPE, TAGVALUE, TAGTEMPLATE, NOTFOUNDMESSAGE, ADDTABLE, NOOFROWS, NOOFCOLS) VALUES ('"
-                + name + "', '" + type + "', '" + sql.replace("'", "''") + "', '" + template.replace("'", "''") + "', '" + notFound + "', '0', '0', '0')");
+    private static void tag(String name, String type, String sql, String template, String notFound) {
+        App.context().openOrCreateDatabase("teacherdb.sql", 0, null).execSQL("INSERT INTO TAGNAMES (TAGNAME, TAGTYPE, TAGVALUE, TAGTEMPLATE, NOTFOUNDMESSAGE,"
+                + " ADDTABLE, NOOFROWS, NOOFCOLS) VALUES (?, ?, ?, ?, ?, '0', '0', '0')", new Object[]{name, type, sql, template, notFound});
     }
 
     @Test
