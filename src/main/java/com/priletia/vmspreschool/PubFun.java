@@ -216,7 +216,8 @@ public class PubFun {
 
     /** Writes text to fullPath in dir; gives the path, or "" on failure. */
     public static String CreateFile(String text, String dir, String fullPath) {
-        try (OutputStream out = new FileOutputStream(CreteDirectorIfNotExists(dir) ? fullPath : "")) {
+        if (!CreteDirectorIfNotExists(dir)) return "";
+        try (OutputStream out = new FileOutputStream(fullPath)) {
             out.write(text.getBytes(StandardCharsets.UTF_8));
             return fullPath;
         } catch (Exception ex) {
