@@ -205,6 +205,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
     private void callTermsCondition() {
         try {
             PubVar.Profile.Reauthenticate = true;
+            checkLogin();
             TermsConditionAlertDialog = new AlertDialog.Builder(this)
                     .setMessage(R.string.Terms_Condition)
                     .setPositiveButton("ACCEPT", new TermsRetryListener(this))

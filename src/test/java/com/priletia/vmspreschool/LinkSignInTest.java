@@ -1,9 +1,11 @@
 package com.priletia.vmspreschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,5 +22,16 @@ public class LinkSignInTest {
         App.loginScreen(new Intent(App.context(), ActivityLogin.class).setData(Uri.parse(link)));
         App.assertRegistered(ANITA);
         assertEquals(smsBefore, App.school.smsTo(ANITA).size());
+    }
+
+    @Test
+    public void refusedLinkShowsTheSchoolsReason() throws Exception {
+        String link = "https://vmsparent.example/login$AAAABBBBCCCCDDDDEEEEFFF$" + App.parent(ANITA, "USERID");
+        ActivityLogin login = App.loginScreen(new Intent(App.context(), ActivityLogin.class).setData(Uri.parse(link)));
+        TextView reason = login.findViewById(R.id.txtloginnoInternet);
+        App.await("the school's reason", () -> reason.getText().toString().contains("not valid any more"));
+        assertEquals("TRY AGAIN", ((TextView) login.findViewById(R.id.Login_BtnRegister)).getText().toString());
+        assertTrue(login.findViewById(R.id.Login_PnlNoInernet).isShown());
+        assertEquals("", App.value("select PARENTID from SETUP"));
     }
 }
