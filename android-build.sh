@@ -36,8 +36,9 @@ done
 
 fetch() { # npm package, version
   [ -d "$T/npm/$1" ] && return 0
+  (cd "$T/npm" && npm pack --silent "$1@$2" >/dev/null)
   mkdir -p "$T/npm/$1"
-  curl -fsSL "https://registry.npmjs.org/$1/-/$1-$2.tgz" | tar -xz -C "$T/npm/$1"
+  tar -xzf "$T/npm/$1-$2.tgz" -C "$T/npm/$1"
 }
 fetch jquery "$JQUERY"
 fetch pdfjs-dist "$PDFJS"
