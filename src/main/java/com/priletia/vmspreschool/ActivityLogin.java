@@ -71,8 +71,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                 Logger.log("SMS sent", true);
             } else {
                 if (cameFromDynamicLink) {
-                    if (progressDialog != null) {
-                        progressDialog.cancel();
+                    if (dialog != null) {
+                        dialog.cancel();
                     }
                 }
                 TryRegisterCallBack(Response, ResCode);
@@ -271,7 +271,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 
     private void StartHomeIntent() {
         try {
-
+            if (timer != null)
+                timer.cancel();
             Intent intent = new Intent(ActivityLogin.this, Activity_SyncMasterData.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent);
@@ -293,7 +294,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
             deviceName += "\n Model (and Product): " + android.os.Build.MODEL
                     + " (" + android.os.Build.PRODUCT + ")";
             if (PubVar.Profile.GcmID.length() < 5)
-                PubVar.getFCMTOKEN(this);
+                PubVar.Profile.GcmID = PubFun.IsNull(PubVar.getFCMTOKEN(this));
 
             HashMap<String, String> hashMap = new HashMap<String, String>();
             hashMap.put("page", "ws_parent_login");
@@ -517,6 +518,12 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timer != null)
+            timer.cancel();
+        super.onDestroy();
+    }
 
     public void onClick(View v) {
         try {
