@@ -446,10 +446,10 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                 }
 
                 PubVar.AppSettings.InitializeAppSettings(PubVar.AppSettings.AppContext);
-                ResumeAfterOnActivityResult = false;
 
 
             }
+            ResumeAfterOnActivityResult = false;
         } catch (Exception e) {
             Logger.logError("Activity_Frontpage", "OnResume", e, true);
         }
@@ -479,7 +479,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
                         for (String key : bundle.keySet()) {
                             Object value = bundle.get(key);
-                            if (newTagParam.length() > 0) {
+                            if (newTagParam.length() > 0 || TempTagDetails[1].length() > 0) {
                                 newTagParam += "&";
                             }
                             newTagParam += key + "=" + value;
@@ -1425,7 +1425,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                 //Set Profile Values
                 PubVar.Profile.ChildId = Params.get("CHILDID");
                 PubVar.Profile.ChildName = Params.get("CHILDNAME");
-                PubVar.Profile.ChildIconPath = Params.get("CHILDIMAGELOCALPATH");
+                PubVar.Profile.ChildIconPath = Params.get("IMAGELOCALPATH");
                 PubVar.Profile.BRANCHNAME = Params.get("BRANCHNAME");
                 PubVar.Profile.BranchEmail = Params.get("BRANCHEMAIL");
                 YkodeObj.setMySession("S_BRANCHNAME", Params.get("BRANCHNAME"));
@@ -1436,7 +1436,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                 YkodeObj.setMySession("S_BRANCHICONLOCALPATH", Params.get("BRANCHICONLOCALPATH"));
                 YkodeObj.setMySession("S_BRANCHBGCOLOR", Params.get("BRANCHBGCOLOR"));
                 YkodeObj.setMySession("S_BRANCHTITLECOLOR", Params.get("BRANCHTITLECOLOR"));
-                YkodeObj.setMySession("S_BRANCHBANNERPATH", Params.get("BRANCHICONLOCALPATH"));
+                YkodeObj.setMySession("S_BRANCHBANNERPATH", Params.get("BRANCHBANNERLOCALPATH"));
             } else
                 Result = false;
 
@@ -1514,7 +1514,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
     private void ShareImage(String ImagePath){
         try{
             File imageFileToShare = new File(ImagePath);
-            Uri uri = Uri.parse("file://" + imageFileToShare.getAbsolutePath());
+            Uri uri = FileProvider.getUriForFile(this, "com.priletia.vmspreschool.provider", imageFileToShare);
             Intent share = new Intent(Intent.ACTION_SEND);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.putExtra(Intent.EXTRA_TEXT, "Shared using VMS Education App.");

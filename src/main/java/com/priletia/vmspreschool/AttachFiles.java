@@ -106,8 +106,8 @@ public class AttachFiles extends Activity {
 					storageDir      /* directory */
 			);
 
-			// Save a file: path for use with ACTION_VIEW intents
-			strLocalImagePath = "file:" + image.getAbsolutePath();
+			// Save the path the camera writes to, for the FILE record
+			strLocalImagePath = image.getAbsolutePath();
 			return image;
 		} catch (Exception ex) {
 			Logger.logError("AttachFiles", "createImageFile", ex, true);
@@ -160,7 +160,7 @@ public class AttachFiles extends Activity {
 		try {
 
 			// The camera writes to the file given as EXTRA_OUTPUT, so the path stored by
-			// createImageFile is used, including its "file:" prefix, instead of anything in data.
+			// createImageFile is used instead of anything in data.
 			if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK) {
 				InsertFileInDb(strLocalImagePath);
 			} else if (requestCode == SELECT_FILE && resultCode == RESULT_OK
@@ -231,6 +231,7 @@ public class AttachFiles extends Activity {
 							"Error Saving File to Temp Path, Please Try Again.",
 							Toast.LENGTH_LONG).show();
 					finish();
+					return;
 				}
 
 				// A profile picture updates the image path of the current child row instead of
@@ -342,8 +343,8 @@ public class AttachFiles extends Activity {
 
 	/**
 	 * Returns "" when the file is missing and "Not-Set" when reading fails. Otherwise it returns
-	 * the minutes left after whole hours. For example, 4,000,000 ms is 4000 s, minus one hour
-	 * (3600 s) leaves 400 s, which gives "6".
+	 * the whole minutes. For example, 4,000,000 ms is 4000 s, one hour (3600 s) and 400 s, which
+	 * gives "66".
 	 */
 	private String getDuration(String path){
 		String duration = "";
@@ -354,6 +355,7 @@ public class AttachFiles extends Activity {
 			MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 			mmr.setDataSource(path);
 			String durationStr = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			mmr.release();
 
 			// When no duration metadata is present, parseLong gets null and throws, so the result
 			// becomes "Not-Set".
@@ -365,7 +367,7 @@ public class AttachFiles extends Activity {
 			long sec=millSecond-(min*3600);//removing hours from second
 			sec=sec/60;//changing left to min
 
-			duration = String.valueOf(sec);
+			duration = String.valueOf(min * 60 + sec);
 
 
 		} catch (Exception e) {

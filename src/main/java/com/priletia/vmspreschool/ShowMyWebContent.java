@@ -64,7 +64,7 @@ public class ShowMyWebContent extends Activity {
 				Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 				startActivity(i);
 			}
-            return false;
+            return true;
         }
     	@Override
         public void onPageFinished(WebView view, String url)

@@ -49,7 +49,7 @@ public class OpenFilesTest {
         App.tap(front.MyTag, "vms://?page=sharefile&filepath=" + picture);
         Intent share = chosen(next());
         assertEquals("image/*", share.getType());
-        assertEquals(Uri.parse("file://" + picture), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals("content://com.priletia.vmspreschool.provider/app_external_files/VMSPARENT/VMSIMAGE/Sports%20day.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
 
         App.tap(front.MyTag, App.link(front.MyTag, "Share the message"));
         String sharedText = chosen(next()).getStringExtra(Intent.EXTRA_TEXT);

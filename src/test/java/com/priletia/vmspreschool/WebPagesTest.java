@@ -1,6 +1,7 @@
 package com.priletia.vmspreschool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -24,6 +25,9 @@ public class WebPagesTest {
         ShowMyWebContent portal = App.launch(ShowMyWebContent.class, App.started(ShowMyWebContent.class));
         assertEquals("https://schoolportal.example/login.asp?username= " + ANITA + "&key= " + App.parent(ANITA, "AUTHKEY") + "&target=fees.asp",
                 shadowOf(portal.MywebView).getLastLoadedUrl());
+        String feesPage = "https://schoolportal.example/vms/fees.asp?term=2";
+        assertTrue("the app loads the portal's link, the WebView not again", shadowOf(portal.MywebView).getWebViewClient().shouldOverrideUrlLoading(portal.MywebView, feesPage));
+        assertEquals(feesPage, shadowOf(portal.MywebView).getLastLoadedUrl());
 
         App.tap(front.MyTag, App.link(front.MyTag, "Photo gallery"));
         assertEquals("https://www.schoolportal.example/gallery", App.started(ShowMyWebContent.class).getStringExtra("url"));
