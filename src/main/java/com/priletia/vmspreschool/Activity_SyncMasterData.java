@@ -130,6 +130,13 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
     }
 
     @Override
+    protected void onDestroy() {
+        FlagCloseMyTask = true;
+        MyTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         super.onBackPressed();
         finish();
@@ -316,7 +323,7 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
                 @Override
                 public void onClick(View v) {
                     PubVar.Profile.clearDefaultValues();
-
+                    dialog.dismiss();
                     Intent intent = new Intent(Activity_SyncMasterData.this,ActivityLogin.class);
                     startActivity(intent);
                     finish();

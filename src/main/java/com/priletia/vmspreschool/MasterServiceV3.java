@@ -76,11 +76,11 @@ public class MasterServiceV3 extends Service {
 
 		super.onTaskRemoved(rootIntent);
 		try {
-			Intent restartServiceIntent = new Intent(getApplicationContext(), AllBroadcastReceiver.class);
+			Intent restartServiceIntent = new Intent(getApplicationContext(), MasterServiceV3.class);
 			restartServiceIntent.putExtra("appclosed", true);
 			PendingIntent restartServicePendingIntent = PendingIntent.getService(this, 1, restartServiceIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager alarmService = (AlarmManager) getSystemService(ALARM_SERVICE);
-			alarmService.set(AlarmManager.RTC_WAKEUP, SystemClock.elapsedRealtime() + 5 * 60 * 1000, restartServicePendingIntent);
+			alarmService.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + 5 * 60 * 1000, restartServicePendingIntent);
 			super.onTaskRemoved(rootIntent);
 		} catch (Exception ex) {
 			Logger.log("error in onTaskRemoved" + ex.toString(), true);
@@ -117,8 +117,6 @@ public class MasterServiceV3 extends Service {
 			if (PubVar.MainTaskThread == null) {
 				StartMainTask();
 			} else if (PubVar.MainTaskThread.isAlive() == false) {
-				StartMainTask();
-			} else {
 				StartMainTask();
 			}
 		} catch (Exception ex) {
@@ -252,7 +250,7 @@ public class MasterServiceV3 extends Service {
 				csetting = PubVar.AppSettings.DownloadSyncDataList.get(i);
 				if (csetting.AttemptCheckCount < 20) {
 					if (csetting.NextCheckTime < System.currentTimeMillis()) {
-						csetting.NextCheckTime = System.currentTimeMillis() + csetting.NextCheckTime;
+						csetting.NextCheckTime = System.currentTimeMillis() + 30 * 1000;
 						csetting.AttemptCheckCount++;
 						StartThread_DownloadSyncData(csetting.TableName, MasterServiceV3.this);
 					}
@@ -377,7 +375,7 @@ public class MasterServiceV3 extends Service {
 						// example, interval 300000 and last start 1000000 make it due after
 						// 1300000. downloadalltables forces the download regardless of timing.
 						if ((ProcessInterval + (PubFun.IsNumeric((String) ht.get("LASTPROCESSSTARTTIMEDOWNLOAD"), 0L))) < System.currentTimeMillis() || PubVar.Profile.downloadalltables) {
-							DB.ExecuteQuery("Update AppMasterSync set ProcessingStatusDownload='0', LastProcessEndTimeDownload='0', LastProcessStartTimeDownload='" + (PubFun.GetTimeMilliSecond() + ProcessInterval * 60 * 1000) + "' where SyncId='"
+							DB.ExecuteQuery("Update AppMasterSync set ProcessingStatusDownload='0', LastProcessEndTimeDownload='0', LastProcessStartTimeDownload='" + (PubFun.GetTimeMilliSecond() + ProcessInterval) + "' where SyncId='"
 									+ (String) ht.get("SYNCID") + "'");
 							Map<String, String> mapListTemp = new HashMap<String, String>();
 							mapListTemp.put("UPDATESYNCQUERY", "update AppMasterSync set ProcessingStatusDownload='0', LastProcessingEndTimeDownload='%systemtime%', LastProcessTimeDownload=%systemtime%-LastProcessStartTimeDownload where SyncFlag='" + (String) ht.get("SYNCID") + "'");
@@ -386,10 +384,10 @@ public class MasterServiceV3 extends Service {
 							SyncDataObj.DownLoadDataFromServer((String) ht.get("TABLENAME"), (String) ht.get("DOWNLOADWEBSERVICENAME"), (String) ht.get("INSERTQUERY"), (String) ht.get("UPDATEQUERY"), (String) ht.get("DOWNLOADIDCOLNAME"),
 									(String) ht.get("DOWNLOADIDCOLQUERY"), (String) ht.get("SYNCID"));
 						}
-						PubVar.Profile.downloadalltables = false;
 						if (!mCursor.moveToNext())
 							break;
 					}
+					PubVar.Profile.downloadalltables = false;
 					if (mCursor != null)
 						mCursor.close();
 				} catch (Exception e) {
@@ -418,10 +416,6 @@ public class MasterServiceV3 extends Service {
 
 			}
 			Cursor mCursor = VMS3DB.getInstance(mContext).FireQuery(SQL);
-			// Removes the top command without dispatching it. Callers reach this only when the
-			// stack is not empty.
-			if (PubVar.AppSettings.MasterServiceCommandStack.size() > 0)
-				PubVar.AppSettings.MasterServiceCommandStack.pop();
 			if (mCursor != null) {
 				if (mCursor.getCount() > 0) {
 					do {

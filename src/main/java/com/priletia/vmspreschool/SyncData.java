@@ -634,7 +634,7 @@ public class SyncData {
                     String DbFileSize = PubFun.isNULL(c, "FILESIZEKB", "Not-Set");
                     String DbfileID = PubFun.isNULL(c, "FILEID", "Not-Set");
                     if (DbFileSize.equalsIgnoreCase("0")) Logger.log("bhagwan bharose file dikha to dikha dusre type ka he", true);
-                    else if (AppFileSize.equalsIgnoreCase(DbFileSize)) {
+                    else if (!AppFileSize.equalsIgnoreCase(DbFileSize)) {
                         String updateQuery = "update file set DOWNLOADFLAG = '0',FILEPATH='',FILENAME='', HEIGHT='', WIDTH='', TIMEVALUE='0', FILESERVERID= '0', FILESIZEKB='0' WHERE FILEID= '" + DbfileID + "'";
                         VMS3DB.getInstance(SyncDataContext).ExecuteQuery(updateQuery);
                         StartThreadDownloadFilesSync();

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundSyncTest {
@@ -23,7 +25,10 @@ public class BackgroundSyncTest {
     public void serviceDownloadsTheDueTablesAndTheirFilesNotifiesAndSendsTheLog() throws Exception {
         App.synced(App.loggedIn("9876543210"));
         assertEquals("0", App.value("select count(1) from MESSAGE"));
-        Robolectric.buildService(MasterServiceV3.class, new Intent(App.context(), MasterServiceV3.class)).create().startCommand(0, 1);
+        ServiceController<MasterServiceV3> service = Robolectric.buildService(MasterServiceV3.class, new Intent(App.context(), MasterServiceV3.class)).create().startCommand(0, 1);
+        service.startCommand(0, 2);
+        assertEquals("one loop however often the service is started", 1,
+                Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().equals("VMS_MasterServicethread")).count());
 
         App.await("Anita's messages", () -> App.value("select count(1) from MESSAGE").equals("3"));
         App.await("attendance, calendar, meetings and payments", () -> App.value(
@@ -41,5 +46,9 @@ public class BackgroundSyncTest {
 
         App.await("the log at the school", () -> !App.school.logs.isEmpty());
         assertTrue(App.school.logs.get(0).contains("Calling for Table"));
+
+        service.get().onTaskRemoved(new Intent());
+        assertTrue("removing the app's task sets an alarm that starts the service again", shadowOf(App.context().getSystemService(AlarmManager.class)).getScheduledAlarms().stream()
+                .anyMatch(alarm -> alarm.operation != null && shadowOf(alarm.operation).isService() && shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName().equals(MasterServiceV3.class.getName())));
     }
 }

@@ -25,5 +25,11 @@ public class CommandsTest {
         assertTrue(PubVar.AppSettings.MasterServiceCommandStack.contains("DOWNLOADTABELS"));
         PubVar.MainTaskThread.interrupt(); // wakes the service's loop from its 20-second sleep
         App.await("the new message", () -> App.value("select MESSAGESUBJECT from MESSAGE where SERVERMESSAGEID = '5006'").equals("Library day"));
+
+        App.schoolAdds("TAGNAMES", 0, "UNIQUENO", "T021", "TAGNAME", "apk_parent_library", "TAGID", "21");
+        App.context().sendBroadcast(new Intent(PubVar.INTENTNAMES.INTENT_RECEIVER_MASTERSERVICE).putExtra("COMMAND", "TAGNAMES"));
+        App.idle();
+        PubVar.MainTaskThread.interrupt();
+        App.await("the school's new page", () -> App.value("select count(1) from TAGNAMES where TAGNAME = 'apk_parent_library'").equals("1"));
     }
 }

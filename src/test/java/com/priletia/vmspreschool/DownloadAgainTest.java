@@ -24,6 +24,11 @@ public class DownloadAgainTest {
         assertEquals("Syncing tags and resource", ShadowToast.getTextOfLatestToast());
         assertTrue(PubVar.AppSettings.MasterServiceCommandStack.containsAll(List.of("TAGNAMES", "APPMASTERSYNC", "APPRESOURCES")));
         App.await("the payment the school added", () -> App.value("select COMMENT from PAYMENTS where PAYMENTID = '602'").equals("Picnic"));
+        App.schoolAdds("PAYMENTS", 0, "PAYMENTID", "603", "AMOUNT", "700", "COMMENT", "Books", "TIMEVALUE", "3");
+        App.tap(front.MyTag, "vms://?page=syncresources");
+        App.await("every table, downloaded again before it is due", () -> App.value("select COMMENT from PAYMENTS where PAYMENTID = '603'").equals("Books"));
+        assertTrue("tables that had nothing new are due again within the hour",
+                Long.parseLong(App.value("select max(LASTPROCESSSTARTTIMEDOWNLOAD * 1) from AppMasterSync")) < System.currentTimeMillis() + 3_600_000);
 
         App.schoolAdds("MESSAGE", 0, "SERVERMESSAGEID", "5007", "TRANSACTIONID", "T5007", "MESSAGESUBJECT", "Lost and found", "NOOFATTACHMENT", "0", "TIMEVALUE", "0");
         App.tap(front.MyTag, "vms://?page=rechildsyncmessages");
