@@ -179,11 +179,8 @@ public class PubVar {
                         GcmID = PubFun.isNULL(cur, "GCMID", "");
 
                         LastLoginMilliSecond = PubFun.IsNumeric(PubFun.isNULL(cur, "LASTLOGINMILISECONDS", ""),0L);
-                        // Unlike the neighbouring fields, this value and the next are parsed from
-                        // the literal default text "0" rather than read from the cursor, so both
-                        // always come out as 0 here.
-                        LastMasterSyncTimeMilliSecond = PubFun.IsNumeric(PubFun.isNULL( "LASTMASTERSYNCTIME", "0"),0L);
-                        CutOffMilliSecondTime = PubFun.IsNumeric(PubFun.isNULL( "CUSTOFFMILISECONDSWITHOUTLOGIN", "0"),0L);
+                        LastMasterSyncTimeMilliSecond = PubFun.IsNumeric(PubFun.isNULL(cur, "LASTMASTERSYNCTIME", "0"),0L);
+                        CutOffMilliSecondTime = PubFun.IsNumeric(PubFun.isNULL(cur, "CUSTOFFMILISECONDSWITHOUTLOGIN", "0"),0L);
 
                         Authentication = true;
                         // Authentication is set whenever a SETUP row exists, but only a non-zero
@@ -283,6 +280,7 @@ public class PubVar {
                 qry = qry.replace("%%SERVERADDRESS%%", sqlEscape(PubFun.GetJsonStr(obj, "SERVERADDRESS")));
 
                 qry = qry.replace("%%PORT%%", sqlEscape(PubFun.GetJsonStr(obj, "PORT")));
+                qry = qry.replace("%%CLASSID%%", sqlEscape(PubFun.GetJsonStr(obj, "CLASSID")));
                 // HOMELAT stores the folder timestamp that InitializeAppSettings reads back on the
                 // next start.
                 qry = qry.replace("%%HOMELAT%%", AppSettings.folderTimeStamp);
@@ -683,9 +681,9 @@ public class PubVar {
 
     public static long getDateInMillisecond(String sdate) {
         try {
-            // "M" is the month without padding and "hh" is the 12-hour clock with no AM/PM field.
+            // "M" is the month without padding and "HH" is the 24-hour clock.
             // Parsing uses the device's default time zone and locale.
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
             Date date = sdf.parse(sdate);
             return date.getTime();
         } catch (Exception e) {
@@ -696,7 +694,7 @@ public class PubVar {
 
     public static String getCurrentDate() {
         try {
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy hh:mm:ss");
+            SimpleDateFormat sdf = new SimpleDateFormat("dd-M-yyyy HH:mm:ss");
             Date date = new Date();
             String date1 = sdf.format(date);
             return date1;
@@ -715,7 +713,7 @@ public class PubVar {
 
         if (wifiNetwork.isConnected()) {
             return true;
-        } else if (mobileNetwork.isConnected()) {
+        } else if (mobileNetwork != null && mobileNetwork.isConnected()) {
             return true;
         }
         return false;
