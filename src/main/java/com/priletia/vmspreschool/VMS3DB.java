@@ -64,6 +64,8 @@ public class VMS3DB {
 
     public void Dbclose() {
         dbHelperObj.close();
+        vms3DbSingleTonObj = null;
+        databaseObj = null;
     }
 
     /**
@@ -168,6 +170,7 @@ public class VMS3DB {
                     cur.close();
                     return CurRow;
                 } else {
+                    cur.close();
                     return null;
                 }
             else
@@ -233,8 +236,10 @@ public class VMS3DB {
 
                     cur.close();
                     return arr1;
-                } else
+                } else {
+                    cur.close();
                     return null;
+                }
             else
                 return null;
         } catch (Exception e) {
@@ -348,7 +353,8 @@ public class VMS3DB {
 
                     }
                     cur.close();
-                }
+                } else
+                    cur.close();
         } catch (Exception e) {
             Logger.log("Error in GetData " + e.toString() + sql.toString(), true);
             return CurRow;

@@ -9,6 +9,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
+import java.util.regex.Matcher;
 
 public class Ykode
 { 
@@ -56,7 +57,7 @@ public class Ykode
         		  return GetHashData( MySession , key_c );
             }
         	public final void setMySession( String key_c , String val_c ){
-        		try       { MyRequestData.put(key_c, val_c ); }
+        		try       { MySession.put(key_c.toUpperCase(), val_c ); }
         		catch(Exception e ) { Logger.log( e.toString() , true); }
      }
          
@@ -72,7 +73,7 @@ public class Ykode
              pTagparams_o = splitParameters( parameterstrequired_c );
              Map.Entry<String, String> entry_o = pTagparams_o.entrySet().iterator().next();
              setMySession( entry_o.getKey() , entry_o.getValue() ); 
-              }else if (  tagname_c.trim().substring(0,5).equalsIgnoreCase("EXEC_") ) {
+              }else if (  tagname_c.trim().regionMatches(true, 0, "EXEC_", 0, 5) ) {
                 returnout_c=ExecuteFunction(  tagname_c , parameterstrequired_c );
             }else{	
                 rstag_o = db.YkodeFireQuery("select * from "+ TagNameTableName +" where upper(ltrim(rtrim(tagname))) = upper(ltrim(rtrim('"+tagname_c.replace("'", "''")+"')))");
@@ -299,7 +300,7 @@ public class Ykode
    			                     else if ( !qrystr_c.equalsIgnoreCase("srno") ) result_c = "";
    			                    result_c = PubFun.DecodeUrl( result_c );
    			                    if ( sqlText_f && result_c != null ) result_c = result_c.replace("'", "''");
-   			                    val = val.replaceAll("(?i)%%"+qrystr_c+"%%",result_c);     //(?i) Means that it is NotCase Sensitive;
+   			                    val = val.replaceAll("(?i)%%"+qrystr_c+"%%",Matcher.quoteReplacement(result_c));     //(?i) Means that it is NotCase Sensitive;
    			                   }
    				                catch(Exception e ) {  val = val.replaceAll("(?i)%%"+qrystr_c+"%%","SearchValue"+ qrystr_c + e.toString()); }
    			     } //loop till last
@@ -368,13 +369,13 @@ public class Ykode
                counter_n =    getRequest("sqlreportpagenumber").equals("") ?1:Integer.parseInt(getRequest("sqlreportpagenumber"));
                 if   (rows_n>0)
                     {
-                        if (  resultset_o.getCount()>(counter_n*rows_n) && counter_n>1  )
+                        if (  resultset_o.getCount()>((counter_n-1)*rows_n) && counter_n>1  )
                         {
-                            gonewhere_n= (counter_n-1)*rows_n+1;
+                            gonewhere_n= (counter_n-1)*rows_n;
                             resultset_o.moveToPosition( gonewhere_n );
                         }
 
-                        linktoshow = makeSqlReportPageLinks(rows_n ,counter_n ,resultset_o.getCount(),"");
+                        linktoshow = makeSqlReportPageLinks((resultset_o.getCount()+rows_n-1)/rows_n ,counter_n ,resultset_o.getCount(),"");
                     }
 
                 if (   rows_n >0 && header_c.length()>0 )
@@ -551,15 +552,15 @@ public class Ykode
                     }
                     else
                     {
-                            if (thisColValue_c.indexOf("textarea")+1>0) {   thisColValue_c = thisColValue_c.replaceAll("(?i)<textarea","<$$TA$$>").replaceAll("(?i)< textarea","<$$TA$$>").replaceAll("(?i)</textarea","</$$TA$$>"); }
+                            if (thisColValue_c.indexOf("textarea")+1>0) {   thisColValue_c = thisColValue_c.replaceAll("(?i)<textarea","<\\$\\$TA\\$\\$>").replaceAll("(?i)< textarea","<\\$\\$TA\\$\\$>").replaceAll("(?i)</textarea","</\\$\\$TA\\$\\$>"); }
 
                             if   (thisColName_c.equals(prevColumnName_c) )
                             {
-                                   returnstring_f   =  returnstring_f.replaceAll("(?i)%%"+thisColName_c+String.valueOf(iloop).trim()+"%%",thisColValue_c  );
+                                   returnstring_f   =  returnstring_f.replaceAll("(?i)%%"+thisColName_c+String.valueOf(iloop).trim()+"%%",Matcher.quoteReplacement(thisColValue_c)  );
                             }
                             else
                             {
-                                    returnstring_f  = returnstring_f.replaceAll("(?i)%%"+ thisColName_c+ "%%",thisColValue_c );
+                                    returnstring_f  = returnstring_f.replaceAll("(?i)%%"+ thisColName_c+ "%%",Matcher.quoteReplacement(thisColValue_c) );
                              }
                     }
 
@@ -605,7 +606,7 @@ public class Ykode
 		            qryfromtagname_c = db.GetColValue("select dyquery from "+ TagNameTableName +" where upper(ltrim(rtrim(tagname))) = upper(ltrim(rtrim('"+ getRequest("dypage").trim().replace("'", "''") +"')))") ;
 		            qryfromtagname_c = scanVariables(qryfromtagname_c  );
 		            if   (qryfromtagname_c.equals( getSession("LastQueryExecuted") )) {  return true; }
-		            qryfromtagname_c = PubFun.replaceAll("[~^$^~]","[<$>]",qryfromtagname_c.replaceAll("[~^%^~]","%%") ,true);
+		            qryfromtagname_c = PubFun.replaceAll("[~^$^~]","[<$>]",qryfromtagname_c.replace("[~^%^~]","%%") ,true);
 		            db.YkodeExecuteQuery(qryfromtagname_c);
 		            if   (db.YkodeError.length() <= 0)
 		                {
@@ -641,11 +642,11 @@ public class Ykode
 		                        {
 		                            val_c = MySession.containsKey(opstr_c)? getSession(opstr_c) : MyRequestData.containsKey(opstr_c) ?  getRequest(opstr_c) : "null";
 
-		                            val_c = val_c.replaceAll("(?i)<$$TA$$>","<textarea");
-		                            val_c = val_c.replaceAll("(?i)</$$TA$$>","</TextArea");
+		                            val_c = val_c.replaceAll("(?i)<\\$\\$TA\\$\\$>","<textarea");
+		                            val_c = val_c.replaceAll("(?i)</\\$\\$TA\\$\\$>","</TextArea");
 		                            val_c = val_c.replaceAll("'","''");
 		                            if   (val_c.equals("null"))  {  result_c = result_c.replaceAll("'"+checkstring_c+"'",val_c); }
-		                            result_c = result_c.replaceAll(checkstring_c,val_c);
+		                            result_c = result_c.replaceAll(checkstring_c,Matcher.quoteReplacement(val_c));
 		                    }
 		           }//loop till last
 		           return result_c;

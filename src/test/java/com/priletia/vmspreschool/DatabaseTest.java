@@ -49,6 +49,12 @@ public class DatabaseTest {
     }
 
     @Test
+    public void aClosedDatabaseOpensAgain() {
+        db.Dbclose();
+        assertEquals("1", VMS3DB.getInstance(App.context()).GetColValue("select 1"));
+    }
+
+    @Test
     public void scriptsRunTheirStatementsUntilOneFails() {
         assertTrue(db.ExecuteMultipleQuery("INSERT INTO CLASS (CLASSID) VALUES ('1')## ##INSERT INTO CLASS (CLASSID) VALUES ('2')", "##"));
         assertFalse(db.ExecuteMultipleQuery("INSERT INTO CLASS (CLASSID) VALUES ('3')##INSERT INTO NOSUCHTABLE VALUES (1)##INSERT INTO CLASS (CLASSID) VALUES ('4')", "##"));

@@ -49,6 +49,25 @@ public class PageEngineTest {
     }
 
     @Test
+    public void valuesKeepTheirDollarsBackslashesAndTextareasAndShortTagNamesShow() {
+        db.ExecuteQuery("UPDATE CHILDLIST SET CHILDNAME = 'Fees $5 <textarea>' WHERE CHILDID = '1'");
+        tag("kid", "SQLFORMAT", "select CHILDNAME from CHILDLIST where CHILDID = '%%CID%%'", "<p>%%CHILDNAME%% in %%FOLDER%%</p>", "");
+        assertEquals("<p>Fees $5 <$$TA$$>> in C:\\files\\$1</p>", ykode.GetTag("kid", "cid=1&folder=C:\\files\\$1", App.context()));
+    }
+
+    @Test
+    public void pagedReportsShowTheRequestedPageAndCountThePages() {
+        db.ExecuteQuery("INSERT INTO CHILDLIST (CHILDID, CHILDNAME, BRANCHID) VALUES ('3', 'Meera', '1')");
+        tag("rollcall", "SQLFORMAT", "select CHILDNAME from CHILDLIST order by CHILDID", "<div>%%PAGELINKS%%</div>[<$>]HF%%SRNO%%.%%CHILDNAME%% [<$>]HF", "");
+        db.ExecuteQuery("UPDATE TAGNAMES SET NOOFROWS = '1' WHERE TAGNAME = 'rollcall'");
+        String first = ykode.GetTag("rollcall", "", App.context());
+        assertTrue(first, first.endsWith("</div>1.Riya ") && first.contains("Page <B>1</B> of 3"));
+        ykode.MyRequestData.put("SQLREPORTPAGENUMBER", "3");
+        String last = ykode.GetTag("rollcall", "", App.context());
+        assertTrue(last, last.endsWith("</div>3.Meera ") && last.contains("Page <B>3</B> of 3"));
+    }
+
+    @Test
     public void commandTagsChangeTheDataAndShowNothing() {
         tag("rename", "COMMAND", "UPDATE CHILDLIST SET CHILDNAME = '%%NAME%%' WHERE CHILDID = '%%CID%%'##UPDATE CHILDLIST SET EDITFLAG = '1' WHERE CHILDID = '%%CID%%'", "<p>done</p>", "");
         tag("renamed", "STATIC", "", "[<$>]rename?cid=%%CID%%&name=%%NAME%%[<$>]<p>Now %%NAME%%</p>", "");
