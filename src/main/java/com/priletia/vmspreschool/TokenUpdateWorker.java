@@ -48,7 +48,7 @@ public class TokenUpdateWorker extends Worker
 				return ListenableWorker.Result.failure();
 			}
 		}
-		return null;
+		return ListenableWorker.Result.failure();
 	}
 
 	private VolleyWebService.VolleyWebServiceCallBack WebServiceCallBackObj = (RequestID, JSONResult, Status, UserData) -> {
