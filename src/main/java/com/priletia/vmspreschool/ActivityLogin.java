@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -194,7 +193,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                             new MyAndroidFirebaseMsgService().SaveFCMInSharedPrefrance(token);
 
                             Log.d(VolleyController.TAG, token);
-                            Toast.makeText(ActivityLogin.this, (CharSequence) token, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(ActivityLogin.this, token, Toast.LENGTH_SHORT).show();
                         }
                     });
         } catch (Exception ex1) {
@@ -259,8 +258,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                 StartHomeIntent();
             else {
                 setContentView(R.layout.activity_login);
-                txtmobileNo = (EditText) findViewById(R.id.Login_TxtMobileNumber);
-                registerbtn = (Button) findViewById(R.id.Login_BtnRegister);
+                txtmobileNo = findViewById(R.id.Login_TxtMobileNumber);
+                registerbtn = findViewById(R.id.Login_BtnRegister);
                 ((Button) findViewById(R.id.Login_BtnRegister)).setText("REGISTER");
                 PubVar.Profile.IMEI = PubVar.getIMEI(ActivityLogin.this);
             }
@@ -341,7 +340,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
                 } else {
                     ShowNoInternet();
                     if (txtInternetError == null)
-                        txtInternetError = (TextView) findViewById(R.id.txtloginnoInternet);
+                        txtInternetError = findViewById(R.id.txtloginnoInternet);
                     doOnMainThread(txtInternetError, PubFun.GetJsonStr(RegisterObj, "status").trim());
                     StopProgressBar();
                     if (timer != null)
@@ -378,10 +377,10 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
     private void showOrHideInternetPannel(Boolean Visible) {
         try {
             if (!Visible) {
-                ((LinearLayout) findViewById(R.id.Login_PnlNoInernet)).setVisibility(LinearLayout.GONE);
+                findViewById(R.id.Login_PnlNoInernet).setVisibility(View.GONE);
                 txtInternetError.setVisibility(TextView.GONE);
             } else {
-                ((LinearLayout) findViewById(R.id.Login_PnlNoInernet)).setVisibility(LinearLayout.VISIBLE);
+                findViewById(R.id.Login_PnlNoInernet).setVisibility(View.VISIBLE);
                 txtInternetError.setVisibility(TextView.VISIBLE);
             }
         } catch (Exception ex) {
@@ -430,11 +429,11 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 
     private void ShowProgressBar() {
         try {
-            ((LinearLayout) findViewById(R.id.Login_PnlMessage)).setVisibility(LinearLayout.VISIBLE);
-            counterText = (TextView) findViewById(R.id.Login_Counter);
+            findViewById(R.id.Login_PnlMessage).setVisibility(View.VISIBLE);
+            counterText = findViewById(R.id.Login_Counter);
             txtmobileNo.setEnabled(false);
             registerbtn.setEnabled(false);
-            ((ProgressBar) findViewById(R.id.Login_ProgressBar)).setVisibility(ProgressBar.VISIBLE);
+            findViewById(R.id.Login_ProgressBar).setVisibility(View.VISIBLE);
             ((ProgressBar) findViewById(R.id.Login_ProgressBar)).setIndeterminate(true);
             showTimer();
         } catch (Exception ex) {
@@ -446,8 +445,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    ((LinearLayout) findViewById(R.id.Login_PnlNoInernet)).setVisibility(LinearLayout.VISIBLE);
-                    txtInternetError = (TextView) findViewById(R.id.txtloginnoInternet);
+                    findViewById(R.id.Login_PnlNoInernet).setVisibility(View.VISIBLE);
+                    txtInternetError = findViewById(R.id.txtloginnoInternet);
                     txtmobileNo.setEnabled(true);
                     registerbtn.setEnabled(true);
                     registerbtn.setText("TRY AGAIN");
@@ -462,10 +461,10 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         try {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    ((LinearLayout) findViewById(R.id.Login_PnlMessage)).setVisibility(LinearLayout.GONE);
+                    findViewById(R.id.Login_PnlMessage).setVisibility(View.GONE);
                     txtmobileNo.setEnabled(true);
                     registerbtn.setEnabled(true);
-                    ((ProgressBar) findViewById(R.id.Login_ProgressBar)).setVisibility(ProgressBar.GONE);
+                    findViewById(R.id.Login_ProgressBar).setVisibility(View.GONE);
                 }
             });
         } catch (Exception ex) {
@@ -492,7 +491,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
     private void showTimer() {
         try {
 
-            final TextView counttime = (TextView) findViewById(R.id.Login_Counter);
+            final TextView counttime = findViewById(R.id.Login_Counter);
             timer = new CountDownTimer(60000, 1000) {
                 public void onTick(long millisUntilFinished) {
                     if (PubVar.AppSettings.SMSVerified) {

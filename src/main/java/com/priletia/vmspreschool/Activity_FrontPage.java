@@ -101,7 +101,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
             } else {
                 setContentView(R.layout.frontpage);
                 webView = new WebView(this);
-                MyTag = (WebView) findViewById(R.id.mytag);
+                MyTag = findViewById(R.id.mytag);
                 MyTag.getSettings().setJavaScriptEnabled(true);
                 MyTag.getSettings().setAllowFileAccess(true);
                 MyTag.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
@@ -140,7 +140,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                         }
 
                         if (!BackNavigationStack.empty()) {
-                            TempTagDetails = (String[]) BackNavigationStack.peek();
+                            TempTagDetails = BackNavigationStack.peek();
                             YkodeObj.ShowTag(TempTagDetails[0], TempTagDetails[1], MyTag, Activity_FrontPage.this);
                         } else {
                             finish();
@@ -348,9 +348,9 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.custommessagebox);
 
-            TextView textview = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView textview = dialog.findViewById(R.id.text_dialog);
             textview.setText(manufactureName);
-            Button button = (Button) dialog.findViewById(R.id.btn_dialog);
+            Button button = dialog.findViewById(R.id.btn_dialog);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -650,9 +650,9 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                         else if(action.equalsIgnoreCase("ShareMsg")){
                             //create share message
 
-                            String msg = (String) Params.get("ENQDESC");
-                            String messageLink = (String) Params.get("LINK");
-                            messageLink += "&REFERENCEID=" + PubVar.Profile.ParentId + "&" + "SOURCE=VMSAPP" + "&BRID=" + (String) Params.get("BRID") + "&userid=" + (String) Params.get("USERID") + "&uid=" + (String) Params.get("UID");
+                            String msg = Params.get("ENQDESC");
+                            String messageLink = Params.get("LINK");
+                            messageLink += "&REFERENCEID=" + PubVar.Profile.ParentId + "&" + "SOURCE=VMSAPP" + "&BRID=" + Params.get("BRID") + "&userid=" + Params.get("USERID") + "&uid=" + Params.get("UID");
                             msg += "\n\n" + messageLink;
                             msg = msg.replace("%20"," ");
                             shareMessage(msg);
@@ -670,7 +670,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
                             if(Params.containsKey("_UPLOADSTACK")) {
                                 //if there is parameter like this then add upload service to upload stack
-                                PubVar.AppSettings.UploadSyncDataList.add(new PubVar.CountSetting((String)Params.get("_UPLOADSTACK")));
+                                PubVar.AppSettings.UploadSyncDataList.add(new PubVar.CountSetting(Params.get("_UPLOADSTACK")));
                             }
 
                             //replace all {single quote} with &apos; so the html can be passed inside a javascript string
@@ -727,7 +727,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
                         //special functionality of apk_parent_childdashboard that selects the child first
                         if(action.equalsIgnoreCase("apk_parent_childdashboard") && Params.containsKey("CID")){
-                            if(!SelectChild((String) Params.get("CID"))) {
+                            if(!SelectChild(Params.get("CID"))) {
                                 Toast.makeText(Activity_FrontPage.this, "Error Selecting Branch.", Toast.LENGTH_LONG).show();
                             }else{
                                 BackNavigationStack.push(new String[]{action, paramstring});

@@ -12,8 +12,6 @@ import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.Button;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -94,7 +92,7 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
 
                 } else if ((PubVar.Profile.LastMasterSyncTimeMilliSecond + PubVar.Profile.CutOffMilliSecondTime) < System.currentTimeMillis() && PubVar.Profile.Authentication||PubVar.Profile.checkMastertime) {
                     setContentView(R.layout.viewbranchlist);
-                    showCount = (TextView) findViewById(R.id.showCount);
+                    showCount = findViewById(R.id.showCount);
 
                     HashMap<String, String> Map = new HashMap<String, String>();
                     Map.put("PARENTID", String.valueOf(PubVar.Profile.ParentId));
@@ -172,18 +170,18 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
         Boolean AllCompleted = true;
         try {
             if (SyncMasterDataObj.SystemCheckCompleted.containsKey("TAGNAMES")) {
-                if (((ProgressBar) findViewById(R.id.DownloadTagProgress)).getVisibility() == View.VISIBLE) {
-                    ((ProgressBar) findViewById(R.id.DownloadTagProgress)).setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.DownloadTagTick)).setVisibility(View.VISIBLE);
+                if (findViewById(R.id.DownloadTagProgress).getVisibility() == View.VISIBLE) {
+                    findViewById(R.id.DownloadTagProgress).setVisibility(View.GONE);
+                    findViewById(R.id.DownloadTagTick).setVisibility(View.VISIBLE);
                 }
             } else {
                 AllCompleted = false;
             }
 
             if (SyncMasterDataObj.SystemCheckCompleted.containsKey("APPMASTERSYNC")) {
-                if (((ProgressBar) findViewById(R.id.DownloadSettingsProgress)).getVisibility() == View.VISIBLE) {
-                    ((ProgressBar) findViewById(R.id.DownloadSettingsProgress)).setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.DownloadSettingsTick)).setVisibility(View.VISIBLE);
+                if (findViewById(R.id.DownloadSettingsProgress).getVisibility() == View.VISIBLE) {
+                    findViewById(R.id.DownloadSettingsProgress).setVisibility(View.GONE);
+                    findViewById(R.id.DownloadSettingsTick).setVisibility(View.VISIBLE);
                 }
             } else {
                 AllCompleted = false;
@@ -192,26 +190,26 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
             if (SyncMasterDataObj.SystemCheckCompleted.containsKey("APPRESOURCES")
                     && SyncMasterDataObj.SystemCheckCompleted.containsKey("APPRESOURCESSYNC")
                     && SyncMasterDataObj.SystemCheckCompleted.containsKey("DASHBOARDICONS")) {
-                if (((ProgressBar) findViewById(R.id.DownloadResourceProgress)).getVisibility() == View.VISIBLE) {
-                    ((ProgressBar) findViewById(R.id.DownloadResourceProgress)).setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.DownloadResourceTick)).setVisibility(View.VISIBLE);
+                if (findViewById(R.id.DownloadResourceProgress).getVisibility() == View.VISIBLE) {
+                    findViewById(R.id.DownloadResourceProgress).setVisibility(View.GONE);
+                    findViewById(R.id.DownloadResourceTick).setVisibility(View.VISIBLE);
                 }
             } else {
                 AllCompleted = false;
             }
 
             if (SyncMasterDataObj.SystemCheckCompleted.containsKey("BRANCH")) {
-                if (((ProgressBar) findViewById(R.id.DownloadBranchProgress)).getVisibility() == View.VISIBLE) {
-                    ((ProgressBar) findViewById(R.id.DownloadBranchProgress)).setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.DownloadBranchTick)).setVisibility(View.VISIBLE);
+                if (findViewById(R.id.DownloadBranchProgress).getVisibility() == View.VISIBLE) {
+                    findViewById(R.id.DownloadBranchProgress).setVisibility(View.GONE);
+                    findViewById(R.id.DownloadBranchTick).setVisibility(View.VISIBLE);
                 }
             } else {
                 AllCompleted = false;
             }
             if (SyncMasterDataObj.SystemCheckCompleted.containsKey("CHILDLIST") && SyncMasterDataObj.SystemCheckCompleted.containsKey("CLASS")) {
-                if (((ProgressBar) findViewById(R.id.DownloadChildProgress)).getVisibility() == View.VISIBLE) {
-                    ((ProgressBar) findViewById(R.id.DownloadChildProgress)).setVisibility(View.GONE);
-                    ((TextView) findViewById(R.id.DownloadChildTick)).setVisibility(View.VISIBLE);
+                if (findViewById(R.id.DownloadChildProgress).getVisibility() == View.VISIBLE) {
+                    findViewById(R.id.DownloadChildProgress).setVisibility(View.GONE);
+                    findViewById(R.id.DownloadChildTick).setVisibility(View.VISIBLE);
                 }
             } else {
                 AllCompleted = false;
@@ -259,7 +257,7 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
                             @Override
                             public void run() {
                                 if ((PubVar.Profile.LastMasterSyncTimeMilliSecond + PubVar.Profile.CutOffMilliSecondTime) < System.currentTimeMillis()) {
-                                    ((LinearLayout) Activity_SyncMasterData.this.findViewById(R.id.LinerLayoutConfigWarning)).setVisibility(View.VISIBLE);
+                                    Activity_SyncMasterData.this.findViewById(R.id.LinerLayoutConfigWarning).setVisibility(View.VISIBLE);
                                 } else {
                                     MyTask.this.cancel();
                                     Activity_SyncMasterData.this.StartMain();
@@ -275,7 +273,7 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
                         Activity_SyncMasterData.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                ((LinearLayout) Activity_SyncMasterData.this.findViewById(R.id.LinerLayoutConfigWarning)).setVisibility(View.VISIBLE);
+                                Activity_SyncMasterData.this.findViewById(R.id.LinerLayoutConfigWarning).setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -315,9 +313,9 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.custommessagebox);
-            TextView t = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView t = dialog.findViewById(R.id.text_dialog);
             t.setText(text);
-            Button bt = (Button) dialog.findViewById(R.id.btn_dialog);
+            Button bt = dialog.findViewById(R.id.btn_dialog);
 
             bt.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -362,11 +362,11 @@ public class MasterServiceV3 extends Service {
 					while (mCursor != null) {
 						Hashtable<String, String> ht;
 						ht = DB.GetRowData(mCursor);
-						long ProcessInterval = PubFun.IsNumeric((String) ht.get("PROCESSINTERVAL"), 0);
+						long ProcessInterval = PubFun.IsNumeric(ht.get("PROCESSINTERVAL"), 0);
 						// A table named by the caller is forced to a 60 second interval. A missing
 						// or non-numeric interval reads as 0 and then falls back to 5 minutes
 						// below.
-						if (((String) ht.get("TABLENAME")).equalsIgnoreCase(TableName)) {
+						if ((ht.get("TABLENAME")).equalsIgnoreCase(TableName)) {
 							ProcessInterval = 60 * 1000;
 						}
 						if (ProcessInterval == 0)
@@ -374,15 +374,15 @@ public class MasterServiceV3 extends Service {
 						// A row is due once interval plus last start time is earlier than now. For
 						// example, interval 300000 and last start 1000000 make it due after
 						// 1300000. downloadalltables forces the download regardless of timing.
-						if ((ProcessInterval + (PubFun.IsNumeric((String) ht.get("LASTPROCESSSTARTTIMEDOWNLOAD"), 0L))) < System.currentTimeMillis() || PubVar.Profile.downloadalltables) {
+						if ((ProcessInterval + (PubFun.IsNumeric(ht.get("LASTPROCESSSTARTTIMEDOWNLOAD"), 0L))) < System.currentTimeMillis() || PubVar.Profile.downloadalltables) {
 							DB.ExecuteQuery("Update AppMasterSync set ProcessingStatusDownload='0', LastProcessEndTimeDownload='0', LastProcessStartTimeDownload='" + (PubFun.GetTimeMilliSecond() + ProcessInterval) + "' where SyncId='"
-									+ (String) ht.get("SYNCID") + "'");
+									+ ht.get("SYNCID") + "'");
 							Map<String, String> mapListTemp = new HashMap<String, String>();
-							mapListTemp.put("UPDATESYNCQUERY", "update AppMasterSync set ProcessingStatusDownload='0', LastProcessingEndTimeDownload='%systemtime%', LastProcessTimeDownload=%systemtime%-LastProcessStartTimeDownload where SyncFlag='" + (String) ht.get("SYNCID") + "'");
+							mapListTemp.put("UPDATESYNCQUERY", "update AppMasterSync set ProcessingStatusDownload='0', LastProcessingEndTimeDownload='%systemtime%', LastProcessTimeDownload=%systemtime%-LastProcessStartTimeDownload where SyncFlag='" + ht.get("SYNCID") + "'");
 							if (SyncDataObj == null)
 								SyncDataObj = new SyncData(MasterServiceV3.this);
-							SyncDataObj.DownLoadDataFromServer((String) ht.get("TABLENAME"), (String) ht.get("DOWNLOADWEBSERVICENAME"), (String) ht.get("INSERTQUERY"), (String) ht.get("UPDATEQUERY"), (String) ht.get("DOWNLOADIDCOLNAME"),
-									(String) ht.get("DOWNLOADIDCOLQUERY"), (String) ht.get("SYNCID"));
+							SyncDataObj.DownLoadDataFromServer(ht.get("TABLENAME"), ht.get("DOWNLOADWEBSERVICENAME"), ht.get("INSERTQUERY"), ht.get("UPDATEQUERY"), ht.get("DOWNLOADIDCOLNAME"),
+									ht.get("DOWNLOADIDCOLQUERY"), ht.get("SYNCID"));
 						}
 						if (!mCursor.moveToNext())
 							break;
@@ -503,10 +503,10 @@ public class MasterServiceV3 extends Service {
 						ht = mDb.GetRowData(mCursor);
 
 						// rows still being uploaded within the last minute are skipped
-						if (((PubFun.IsNumeric((String) ht.get("LASTPROCESSSTARTTIMEUPLOAD"), 0L)) + 60 * 1000) < System.currentTimeMillis() || ((String) ht.get("PROCESSINGSTATUSUPLOAD")).equalsIgnoreCase("0")) {
+						if (((PubFun.IsNumeric(ht.get("LASTPROCESSSTARTTIMEUPLOAD"), 0L)) + 60 * 1000) < System.currentTimeMillis() || (ht.get("PROCESSINGSTATUSUPLOAD")).equalsIgnoreCase("0")) {
 							// Image-linked rows also start the file upload thread and pass the
 							// flag on to UploadDataToServer.
-							if (PubFun.IsNumeric((String) ht.get("ISIMAGELINKED"), 0) == 1) {
+							if (PubFun.IsNumeric(ht.get("ISIMAGELINKED"), 0) == 1) {
 								StartThread_UploadFiles();
 								IsImageLinked = true;
 							} else {
@@ -514,12 +514,12 @@ public class MasterServiceV3 extends Service {
 							}
 							// Setting status '1' with a fresh start time makes the check above
 							// treat this row as busy for the next 60 seconds.
-							mDb.ExecuteQuery("Update AppMasterSync set ProcessingStatusUpload='1', LastProcessEndTimeUpload='0', LastProcessStartTimeUpload='" + PubFun.GetCurrentDateTime() + "' where SyncId='" + (String) ht.get("SYNCID") + "'");
+							mDb.ExecuteQuery("Update AppMasterSync set ProcessingStatusUpload='1', LastProcessEndTimeUpload='0', LastProcessStartTimeUpload='" + PubFun.GetCurrentDateTime() + "' where SyncId='" + ht.get("SYNCID") + "'");
 							Map<String, String> mapListTemp = new HashMap<String, String>();
 							mapListTemp.put("UPDATESYNCQUERY", "update AppMasterSync set ProcessingStatusUpload='0', LastProcessEndTimeUpload='%systemtime%', LastProcessTimeDownload=%systemtime%-LastProcessStartTimeDownload where SyncFlag='"
-									+ (String) ht.get("SYNCID") + "'");
-							SyncDataObj.UploadDataToServer((String) ht.get("DOWNLOADIDCOLNAME"), (String) ht.get("TABLENAME"), (String) ht.get("UPLOADFETCHQUERY"), (String) ht.get("AFTERUPLOADUPDATEQUERY"),
-									(String) ht.get("UPLOADWEBSERVICENAME"), (String) ht.get("SYNCID"), mapListTemp, IsImageLinked);
+									+ ht.get("SYNCID") + "'");
+							SyncDataObj.UploadDataToServer(ht.get("DOWNLOADIDCOLNAME"), ht.get("TABLENAME"), ht.get("UPLOADFETCHQUERY"), ht.get("AFTERUPLOADUPDATEQUERY"),
+									ht.get("UPLOADWEBSERVICENAME"), ht.get("SYNCID"), mapListTemp, IsImageLinked);
 						}
 						if (!mCursor.moveToNext())
 							break;

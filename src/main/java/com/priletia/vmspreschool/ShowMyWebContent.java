@@ -21,7 +21,7 @@ public class ShowMyWebContent extends Activity {
 		try
 		{
 			setContentView(R.layout.activity_showmywebcontent);
-			MywebView=(WebView) this.findViewById(R.id.webContent);
+			MywebView=this.findViewById(R.id.webContent);
 			intent=this.getIntent();
 			progressDialog = ProgressDialog.show(ShowMyWebContent.this, "Please wait", "", true);
 			String Url = PubFun.GetIntentData("url",this.getIntent());

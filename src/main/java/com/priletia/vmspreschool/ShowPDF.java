@@ -31,7 +31,7 @@ public class ShowPDF extends AppCompatActivity
 		try
 		{
 			setContentView(R.layout.activity_showmywebcontent);
-			MywebView=(WebView) this.findViewById(R.id.webContent);
+			MywebView=this.findViewById(R.id.webContent);
 			intent=this.getIntent();
 			btnShowPDF=findViewById(R.id.bntPdfNotSeen);
 			btnShare=findViewById(R.id.bntPdfShare);

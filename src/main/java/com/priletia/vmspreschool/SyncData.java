@@ -277,9 +277,9 @@ public class SyncData {
             JSONObject JsonObj = PubFun.GetJsonObject(Result);
             if (JsonObj != null) {
                 VMS3DB Database = VMS3DB.getInstance(SyncDataContext);
-                Iterator<?> Jsonkey = JsonObj.keys();
+                Iterator<String> Jsonkey = JsonObj.keys();
                 while (Jsonkey.hasNext()) {
-                    String key = (String) Jsonkey.next();
+                    String key = Jsonkey.next();
                     String value = JsonObj.getString(key).replace("'", "''");
                     query = query.replaceAll("(?i)" + Pattern.quote("%" + key + "%"), Matcher.quoteReplacement(value));
                 }
@@ -379,12 +379,12 @@ public class SyncData {
                         continue;
                     } else break;
                 }
-                Iterator iterator = msgdet.entrySet().iterator();
+                Iterator<Map.Entry<String, Integer>> iterator = msgdet.entrySet().iterator();
                 while (iterator.hasNext()) {
-                    Map.Entry mEntry = (Map.Entry) iterator.next();
+                    Map.Entry<String, Integer> mEntry = iterator.next();
                     if (NotificationText.length() > 1)
                         NotificationText = NotificationText + "\n";
-                    NotificationText = NotificationText + ((Integer) mEntry.getValue()).toString() + " " + ((String ) mEntry.getKey());
+                    NotificationText = NotificationText + mEntry.getValue() + " " + mEntry.getKey();
 
                 }
                 String qry = "SELECT BRANCHNAME FROM BRANCH WHERE BRANCHID= '" + BranchId + "'";
@@ -532,10 +532,10 @@ public class SyncData {
     public static String PrepareQuery(JSONObject data, String updateQuery) {
         String retVal = "";
         try {
-            Iterator<?> Jsonkey = data.keys();
+            Iterator<String> Jsonkey = data.keys();
             if (data.length() <= 0) return "";
             while (Jsonkey.hasNext()) {
-                String key = (String) Jsonkey.next();
+                String key = Jsonkey.next();
                 String value = PubFun.GetJsonStr(data, key);
                 // escape the string
                 value = value.replaceAll("(?i)'", "''");

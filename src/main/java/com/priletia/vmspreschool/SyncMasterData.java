@@ -573,18 +573,18 @@ public class SyncMasterData {
                         Thread_ResourceDownloadSyncStarTime=System.currentTimeMillis();
                         Cursor cr= db.FireQuery("select UniqueID, AppType, ResourceType, ResourceName, Resource from AppResources where Syncflag='0'");
                         while(cr != null){
-                            Hashtable DataRow= db.GetRowData(cr);
-                            if(((String) DataRow.get("RESOURCETYPE")).equalsIgnoreCase("DB")) {
-                                if(db.ExecuteMultipleQuery((String) DataRow.get("RESOURCE"),"##")) {
-                                    db.ExecuteQuery("Update AppResources set SyncFlag='1' where UniqueId = '" +                                             (String) DataRow.get("UNIQUEID") + "'");
+                            Hashtable<String, String> DataRow= db.GetRowData(cr);
+                            if((DataRow.get("RESOURCETYPE")).equalsIgnoreCase("DB")) {
+                                if(db.ExecuteMultipleQuery(DataRow.get("RESOURCE"),"##")) {
+                                    db.ExecuteQuery("Update AppResources set SyncFlag='1' where UniqueId = '" +                                             DataRow.get("UNIQUEID") + "'");
                                 }else{
-                                    Logger.Console("EXECUTION FAILED:" + (String) DataRow.get("RESOURCE"));
+                                    Logger.Console("EXECUTION FAILED:" + DataRow.get("RESOURCE"));
                                 }
 
                             }else{
                                 Map<String,String> param1= new HashMap<String, String>();
-                                param1.put("QUERY", "update AppResources set SyncFlag=1 where Uniqueid='" + (String) DataRow.get("UNIQUEID") + "'");
-                                String Url=(String) DataRow.get("RESOURCE");
+                                param1.put("QUERY", "update AppResources set SyncFlag=1 where Uniqueid='" + DataRow.get("UNIQUEID") + "'");
+                                String Url=DataRow.get("RESOURCE");
                                 VolleyWebService.getInstance().ImageWebService(Url,param1,PubVar.AppSettings.AppHtmlPath, ContextObj, FileDownloadCallBackObj);
                             }
                             if(cr.moveToNext() ==false){

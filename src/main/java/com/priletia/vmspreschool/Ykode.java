@@ -45,8 +45,8 @@ public class Ykode
         	public final String GetHashData( Hashtable<String,String> h_o , String key_c ){
         		String val_c="";
         		try{
-        			Object t=	h_o.get(key_c.toUpperCase()); 
-        			val_c= (String)(t==null?"":t); 
+        			String t=	h_o.get(key_c.toUpperCase()); 
+        			val_c= t==null?"":t; 
         		}catch(Exception ex ) {}
               return val_c ;
         	}
@@ -148,7 +148,7 @@ public class Ykode
                     else   break;
             }//
             if (totalFindings_n > 0)
-                    result_o = (String[]) heap_o.toArray(new String[heap_o.size()]);
+                    result_o = heap_o.toArray(new String[heap_o.size()]);
             return result_o;
        }
       
@@ -274,7 +274,7 @@ public class Ykode
    			  String result_c = "";
    			  String   qrystr_c          = "";
    			  String []           allQueryvars;
-   			  Object				key_c;
+   			  String				key_c;
 
    			   allQueryvars=findTagList( val, "%%" );
    			   if (allQueryvars==null)    return val;//No Tags
@@ -290,12 +290,12 @@ public class Ykode
    			                     else  if ( tag_Query_paramters.containsKey(  qrystr_c )) 
 			                     {
    			                    	 	key_c= tag_Query_paramters.get( qrystr_c);
-   			                    	 	result_c = (String)(key_c==null?"":key_c);
+   			                    	 	result_c = key_c==null?"":key_c;
 			                     }
    			                     else if  ( MyRequestData.containsKey(  qrystr_c ))
 			                     {
 			                    	 	key_c= MyRequestData.get( qrystr_c);
-			                    	 	result_c = (String)(key_c==null?"":key_c);	 
+			                    	 	result_c = key_c==null?"":key_c;	 
 			                     } 
    			                     else if ( !qrystr_c.equalsIgnoreCase("srno") ) result_c = "";
    			                    result_c = PubFun.DecodeUrl( result_c );
