@@ -824,8 +824,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                     dialog.dismiss();
                 }
             });
-            AlertDialog alert = null;
-            alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             Logger.log("error in markFileAsDeleted", true);
@@ -1053,8 +1052,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                     dialog.dismiss();
                 }
             });
-            AlertDialog alert = null;
-            alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             Logger.log("error in markFileAsDeleted", true);
@@ -1213,8 +1211,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                     dialog.dismiss();
                 }
             });
-            AlertDialog alert = null;
-            alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             Logger.log("error in markFileAsDeleted", true);
@@ -1272,8 +1269,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                     dialog.dismiss();
                 }
             });
-            AlertDialog alert = null;
-            alert = builder.create();
+            AlertDialog alert = builder.create();
             alert.show();
         } catch (Exception e) {
             Logger.log("Error in ActivityFrontPage $showDialogDorDeletingFile$" + e.toString(), true);

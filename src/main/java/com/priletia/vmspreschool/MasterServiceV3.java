@@ -255,7 +255,6 @@ public class MasterServiceV3 extends Service {
 						StartThread_DownloadSyncData(csetting.TableName, MasterServiceV3.this);
 					}
 				} else {
-					int seconds = csetting.AttemptCheckCount;
 					PubVar.AppSettings.DownloadSyncDataList.remove(i);
 				}
 			}

@@ -35,7 +35,7 @@ public class SyncData {
     private VolleyWebService.VolleyWebServiceCallBack CallBackObj = new VolleyWebService.VolleyWebServiceCallBack() {
         public void FuncWebServiceCalBack(String taskName, String result, int callStatus, Map<String, String> params) {
             try {
-                if (callStatus != 0 && (result.length() >= 1) && params.containsKey(String.valueOf("TYPE"))) {
+                if (callStatus != 0 && (result.length() >= 1) && params.containsKey("TYPE")) {
                     // ok sync successful
                     if (result.toLowerCase().contains("success")) {
                         // process json and save to db
@@ -52,7 +52,7 @@ public class SyncData {
                 if (SyncProcessingList.containsKey(taskName.toUpperCase())) {
                     SyncProcessingList.remove(taskName.toUpperCase());
                 }
-                if (params.containsKey(String.valueOf("UPDATESYNCQUERY"))) {
+                if (params.containsKey("UPDATESYNCQUERY")) {
                     String uploadQuery = params.get("UPDATESYNCQUERY").replaceAll("(?i)%systemtime%", String.valueOf(PubFun.GetTimeMilliSecond()));
                     SyncDataDb.ExecuteMultipleQuery(uploadQuery, "##");
                 }
@@ -72,7 +72,7 @@ public class SyncData {
                 if ((CallStatus == 1) || (result.length() > 1)) {
                     if (!(result.contains("fail")) && result != null) {
                         Jsonobj = PubFun.GetJsonObject(result);
-                        JSONArray ja_data = PubFun.GetJsonArray(Jsonobj, String.valueOf("data"));
+                        JSONArray ja_data = PubFun.GetJsonArray(Jsonobj, "data");
                         int len = ja_data.length();
                         for (int i = 0; i <= len - 1; i++) {
                             String tempquery = PrepareQuery(ja_data.getJSONObject(i), "INSERT INTO FILE (TRANSACTIONID ,FILECATEGORY ,FILETYPE,FILEWEBPATH,FROMID, FROMNAME, FILENAME, HEIGHT, WIDTH, DURATION, FILESIZEKB, FILEENTRYDATE, FILEUPLOADDATE, FILESERVERID, FILEUPLOADFLAG ,FILEUPLOADERRORCOUNT, RECORDSAVEFLAG, DOWNLOADFLAG, TIMEVALUE)VALUES('%TRANSACTIONID%','%FILECATEGORY%','%FILETYPE%','%FILEWEBPATH%','%FROMID%', '%FROMNAME%', '%FILENAME%', '%HEIGHT%', '%WIDTH%', '%DURATION%', '%FILESIZEKB%', '%FILEENTRYDATE%', '%FILEUPLOADDATE%', '%FILESERVERID%', '1','0', '1', '0', '%TIMEVALUE%')");
@@ -165,7 +165,7 @@ public class SyncData {
                     RowData.put("KEY", PubVar.Profile.AuthKey);
                     RowData.put("VER", PubVar.AppSettings.AppVerNo);
 
-                    data.put("TYPE", String.valueOf("UPLOAD"));
+                    data.put("TYPE", "UPLOAD");
                     data.put("QUERY", updateQuery);
                     data.put("SERVERMESSAGEID", ID);
                     data.put("SYNCID", SyncID);
@@ -177,7 +177,7 @@ public class SyncData {
                     RowData.put("KEY", PubVar.Profile.AuthKey);
                     RowData.put("VER", PubVar.AppSettings.AppVerNo);
 
-                    data.put("TYPE", String.valueOf("UPLOAD"));
+                    data.put("TYPE", "UPLOAD");
                     data.put("QUERY", updateQuery);
                     data.put("ID", ID);
                     data.put("SYNCID", SyncID);
@@ -204,7 +204,7 @@ public class SyncData {
         Map<String, String> data = new HashMap<String, String>();
 
         try {
-            data.put("TYPE", String.valueOf("DOWNLOAD"));
+            data.put("TYPE", "DOWNLOAD");
             data.put("IDCOLNAME", IdColName);
             data.put("INSERTQUERY", InsertQuery);
             data.put("UPDATEQUERY", UpdateQuery);
@@ -427,7 +427,7 @@ public class SyncData {
                     if (StudentCursor == null || (!StudentCursor.moveToNext())) break;
                     continue;
                 }
-                String sqlUpdQry = "Update " + TableName + " set  SyncFlag = '1', FileDownloadFlag='1' where " + TableName + "ID = " + PubFun.isNULL(StudentCursor, String.valueOf(TableName + "ID").toUpperCase(), "");
+                String sqlUpdQry = "Update " + TableName + " set  SyncFlag = '1', FileDownloadFlag='1' where " + TableName + "ID = " + PubFun.isNULL(StudentCursor, (TableName + "ID").toUpperCase(), "");
 
 
                 Map<String, String> data = new HashMap<String, String>();
@@ -443,7 +443,7 @@ public class SyncData {
 
 
                 FileData.put("Transactionid", trnsId);
-                FileData.put("TYPE", String.valueOf("DOWNLOAD"));
+                FileData.put("TYPE", "DOWNLOAD");
                 FileData.put("TABLENAME", "FILE");
                 FileData.put("UPDATEQUERY", sqlUpdQry);
                 FileData.put("IDCOLNAME", "FILEID");
@@ -493,7 +493,7 @@ public class SyncData {
             String reso = PubFun.GetJsonStr(Jsonobj, "result");
             if (!reso.equalsIgnoreCase("success")) return 0;
 
-            JSONArray ja_data = PubFun.GetJsonArray(Jsonobj, String.valueOf("data"));
+            JSONArray ja_data = PubFun.GetJsonArray(Jsonobj, "data");
             if (ja_data == null && PubFun.GetJsonStr(Jsonobj, "SERVERMESSAGEID").length() > 2) {
                 ja_data = new JSONArray();
                 ja_data.put(Jsonobj);
@@ -558,7 +558,7 @@ public class SyncData {
             public void run() {
                 try {
                     Thread_DownloadFilesSyncStarTime = System.currentTimeMillis();
-                    while ((checkIfDataExists()) && (checkIfDataExists())) {
+                    while (checkIfDataExists()) {
                         Downloadfile();
                         Thread.sleep(60000);
                     }

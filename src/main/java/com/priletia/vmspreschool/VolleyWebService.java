@@ -43,7 +43,6 @@ public class VolleyWebService {
      */
     private VolleyWebService(Context context) {
         try {
-            Volley VolleyObj = new Volley();
             MyVolleyQueueObj = Volley.newRequestQueue(context);
         } catch (Exception e) {
 
@@ -53,7 +52,6 @@ public class VolleyWebService {
 
     private RequestQueue getinternalContext() {
         try {
-            Volley VolleyObj = new Volley();
             Activity_FrontPage appContext = new Activity_FrontPage();
             Context cn = appContext.getAppcontext();
             return Volley.newRequestQueue(cn);
@@ -84,7 +82,6 @@ public class VolleyWebService {
 
         try {
             if (MyVolleyQueueObj == null) {
-                Volley VolleyObj = new Volley();
                 MyVolleyQueueObj = Volley.newRequestQueue(context);
             }
 
@@ -165,7 +162,6 @@ public class VolleyWebService {
             }
 
             if (MyVolleyQueueObj == null) {
-                Volley VolleyObj = new Volley();
                 MyVolleyQueueObj = Volley.newRequestQueue(context);
                 Logger.log("in $WebService$ method not getting vollycontext trying intializing", true);
             }
@@ -229,7 +225,6 @@ public class VolleyWebService {
             FileName = FileName.replace("/mnt", "");
 
         if (MyVolleyQueueObj == null) {
-            Volley VolleyObj = new Volley();
             MyVolleyQueueObj = Volley.newRequestQueue(context);
             Logger.log("in $ImageWebService$ method not getting vollycontext trying intializing", true);
         }

@@ -89,7 +89,6 @@ public class WebViewBridge {
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setBuiltInZoomControls(false);
             webView.getSettings().setMinimumFontSize(12);
-            webView.getSettings().setMinimumFontSize(12);
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
 
