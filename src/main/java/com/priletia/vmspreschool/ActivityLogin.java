@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -315,7 +316,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         try {
             TryRegisterCallBack_Response = regcallresponse;
             RegisterObj = PubFun.GetJsonObject(regcallresponse);
-            if (RegisterObj != null && response_status != 0) {
+            if (RegisterObj != null && response_status != VolleyWebService.FAIL) {
                 if (PubFun.GetJsonStr(RegisterObj, "result").equals("success")) {
                     Logger.log("got sucess ", true);
                     PubVar.Profile.AuthKey = PubFun.GetJsonStr(RegisterObj, "AUTHKEY").trim();
@@ -606,7 +607,7 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
 
     public void showNotificationPermission() {
         try {
-            if (getPackageManager().checkPermission("android.permission.POST_NOTIFICATIONS", getPackageName()) != 0)
+            if (getPackageManager().checkPermission("android.permission.POST_NOTIFICATIONS", getPackageName()) != PackageManager.PERMISSION_GRANTED)
                 ActivityCompat.requestPermissions(
                         this,
                         new String[]{"android.permission.POST_NOTIFICATIONS"},

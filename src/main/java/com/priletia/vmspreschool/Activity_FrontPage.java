@@ -1141,7 +1141,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
         @Override
         public void CallBack(String url, String currentFileWebPath, int serverResponseCode, Map<String, String> postParams) {
             try {
-                if (serverResponseCode == 1) {
+                if (serverResponseCode == VolleyWebService.SUCCESS) {
                     //if server response code is 1
                     if (currentFileWebPath.contains("NoConnectionError") || currentFileWebPath.toLowerCase().contains("volley")) {
                         //the download returned an error instead of a file path
@@ -1743,7 +1743,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                 WsParam.put("KEY", PubVar.Profile.AuthKey);
                 VolleyWebService.getInstance(this).FutureWebService(WsParam,null,"WS_PARENT_MESSAGE_DOWNLOAD_SELECTED",this,CallBackObj);
             }else{
-                Toast.makeText(this,"there is no data to sync",1).show();
+                Toast.makeText(this,"there is no data to sync",Toast.LENGTH_LONG).show();
             }
         }catch (Exception e ){
             Logger.log("Error" + e.toString(),true);
@@ -1754,7 +1754,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
         @Override
         public void FuncWebServiceCalBack(String Url, String ResponseString, int resCode, Map<String, String> postParam) {
             try{
-                if(resCode == 0 || ResponseString.toLowerCase().contains("fail")){
+                if(resCode == VolleyWebService.FAIL || ResponseString.toLowerCase().contains("fail")){
                     showToast("All Messages Are Up To Date",Activity_FrontPage.this);
                 }else{
                     if(ResponseString.toLowerCase().contains("success")){
@@ -1822,7 +1822,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                             String token = task.getResult();
                             new MyAndroidFirebaseMsgService() {{ attachBaseContext(Activity_FrontPage.this); }}.sendTokenToServer(token);
                         } else {
-                            Toast.makeText(this, "Registration Failed",1).show();
+                            Toast.makeText(this, "Registration Failed",Toast.LENGTH_LONG).show();
                         }
                     });
         }catch (Exception e ){

@@ -128,7 +128,7 @@ public class AttachFiles extends Activity {
 			// A profile picture allows a single image, while other selections set
 			// EXTRA_ALLOW_MULTIPLE and may come back as ClipData.
 			if (selectionType.equalsIgnoreCase("profilepic")) {
-				intent.putExtra(intent.ACTION_GET_CONTENT, true);
+				intent.putExtra(Intent.ACTION_GET_CONTENT, true);
 			} else
 				intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
 			getIntent().putExtra(MediaStore.EXTRA_OUTPUT,

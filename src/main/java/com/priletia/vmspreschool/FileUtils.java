@@ -86,8 +86,8 @@ public class FileUtils {
 	}
 
 	public static final String getDirPath(Context context) {
-		// Mode 0 is MODE_PRIVATE. The directory is created if it does not exist.
-		File f = context.getDir("", 0);
+		// The directory is created if it does not exist.
+		File f = context.getDir("", Context.MODE_PRIVATE);
 		return f.getAbsolutePath();
 	}
 

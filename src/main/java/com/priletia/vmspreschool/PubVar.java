@@ -762,7 +762,7 @@ public class PubVar {
             urlConnect.setConnectTimeout(10000);
 
             urlConnect.connect();
-            success = (urlConnect.getResponseCode() == 200);
+            success = (urlConnect.getResponseCode() == HttpURLConnection.HTTP_OK);
             if (success) {
                 return true;
             } else {

@@ -35,7 +35,7 @@ public class SyncData {
     private VolleyWebService.VolleyWebServiceCallBack CallBackObj = new VolleyWebService.VolleyWebServiceCallBack() {
         public void FuncWebServiceCalBack(String taskName, String result, int callStatus, Map<String, String> params) {
             try {
-                if (callStatus != 0 && (result.length() >= 1) && params.containsKey("TYPE")) {
+                if (callStatus != VolleyWebService.FAIL && (result.length() >= 1) && params.containsKey("TYPE")) {
                     // ok sync successful
                     if (result.toLowerCase().contains("success")) {
                         // process json and save to db
@@ -69,7 +69,7 @@ public class SyncData {
         @Override
         public void FuncWebServiceCalBack(String TaskName, String result, int CallStatus, Map<String, String> params) {
             try {
-                if ((CallStatus == 1) || (result.length() > 1)) {
+                if ((CallStatus == VolleyWebService.SUCCESS) || (result.length() > 1)) {
                     if (!(result.contains("fail")) && result != null) {
                         Jsonobj = PubFun.GetJsonObject(result);
                         JSONArray ja_data = PubFun.GetJsonArray(Jsonobj, "data");
@@ -95,7 +95,7 @@ public class SyncData {
         @Override
         public void CallBack(String TaskName, String Result, int Status, Map<String, String> Params) {
             try {
-                if (Status == 1) {
+                if (Status == VolleyWebService.SUCCESS) {
                     if ((Result.toLowerCase().contains("noconnectionerror")) || Result.toLowerCase().contains("volley")) {
                         Logger.log("Error downloading file ", true);
                     } else {
@@ -117,7 +117,7 @@ public class SyncData {
         @Override
         public void CallBack(String TaskName, String Result, int Status, Map<String, String> Params) {
             try {
-                if (Status == 1) {
+                if (Status == VolleyWebService.SUCCESS) {
                     if (Result.contains("NoConnectionError") || Result.toLowerCase().contains("volley")) {
                         getErrorCountForID(Params.get("FILEID"), Params);
                     } else {
@@ -225,7 +225,7 @@ public class SyncData {
 
             Cursor Resultset_Syncfields = SyncDataDb.FireQuery(SelectQuery);
             if (Resultset_Syncfields == null) {
-                CallBackObj.FuncWebServiceCalBack(WebService, "NO Record Found For Table " + TableName, 0, data);
+                CallBackObj.FuncWebServiceCalBack(WebService, "NO Record Found For Table " + TableName, VolleyWebService.FAIL, data);
                 return;
             }
             while (!(Resultset_Syncfields == null)) {

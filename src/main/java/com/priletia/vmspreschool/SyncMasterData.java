@@ -725,10 +725,10 @@ public class SyncMasterData {
 
     public VolleyWebService.VolleyFileDownloadCallBack FileDownloadCallBackObj = new VolleyWebService.VolleyFileDownloadCallBack() {
         @Override
-        public void CallBack(String tag, String Response, int FileSize, Map<String, String> params) {
+        public void CallBack(String tag, String Response, int Status, Map<String, String> params) {
             try {
 
-                if(FileSize==1 || Response.length()>1){
+                if(Status==VolleyWebService.SUCCESS || Response.length()>1){
                     if(Response.toLowerCase().contains("noconnectionerror") || Response.toLowerCase().contains("volley")){
 
                     }else{
@@ -754,7 +754,7 @@ public class SyncMasterData {
         @Override
         public void FuncWebServiceCalBack(String tag, String Response,final int Status, final Map<String, String> params) {
             try {
-                if(Status==1 && Response.length()>1){
+                if(Status==VolleyWebService.SUCCESS && Response.length()>1){
                         JSONObject Json_Obj= PubFun.GetJsonObject(Response);
                         String Result=PubFun.GetJsonStr(Json_Obj,"result");
                         if(Result.equalsIgnoreCase("success")){

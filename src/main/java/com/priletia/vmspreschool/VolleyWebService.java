@@ -169,13 +169,13 @@ public class VolleyWebService {
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(final String response) {
-                    CallBackObj.FuncWebServiceCalBack(PageName, response, 1, ReturnData);
+                    CallBackObj.FuncWebServiceCalBack(PageName, response, SUCCESS, ReturnData);
                 }
             };
             Response.ErrorListener ErrorListener = new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    CallBackObj.FuncWebServiceCalBack(PageName, error.toString(), 0, ReturnData);
+                    CallBackObj.FuncWebServiceCalBack(PageName, error.toString(), FAIL, ReturnData);
                 }
             };
             StringRequest postRequest = new StringRequest(Request.Method.POST, strURL, responseListener, ErrorListener) {
@@ -272,16 +272,16 @@ public class VolleyWebService {
                         Logger.Console("Error Downloading File " + Insfile_ + " To " + FileName_);
                     }
                 }
-                // Type 1 is sent whenever a response arrives, whether or not the file was written.
-                // Type 0 comes only from the error listener, with the error text in place of the
+                // SUCCESS is sent whenever a response arrives, whether or not the file was written.
+                // FAIL comes only from the error listener, with the error text in place of the
                 // path.
-                CallBackObj.CallBack(Insfile_, FileName_, 1, ReturnData);
+                CallBackObj.CallBack(Insfile_, FileName_, SUCCESS, ReturnData);
             }
         };
         Response.ErrorListener ErrorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                CallBackObj.CallBack(Insfile_, error.toString(), 0, ReturnData);
+                CallBackObj.CallBack(Insfile_, error.toString(), FAIL, ReturnData);
             }
         };
         InputStreamVolleyRequest stringrequest = new InputStreamVolleyRequest(Request.Method.GET, Insfile, responseListener, ErrorListener, null);
