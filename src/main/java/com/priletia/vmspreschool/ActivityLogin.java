@@ -392,8 +392,8 @@ public class ActivityLogin extends Activity implements View.OnClickListener {
         try {
             Thread MessageCheck = new Thread() {
                 public void run() {
-                    long ST1 = System.currentTimeMillis();
-                    while (System.currentTimeMillis() - ST1 < 60000) {
+                    long StartTime = System.currentTimeMillis();
+                    while (System.currentTimeMillis() - StartTime < 60000) {
                         try {
                             if (PubVar.AppSettings.SMSVerified) {
                                 SaveSetup = LoginUser();

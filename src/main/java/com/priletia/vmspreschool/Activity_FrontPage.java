@@ -123,8 +123,8 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
             //start for permissions
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-                if (!isPermissionGrantedForMediaLocationAccess(this, Manifest.permission.POST_NOTIFICATIONS)) {
-                    requestPermissionForAccessMediaLocation(this,  Manifest.permission.POST_NOTIFICATIONS);
+                if (!isPermissionGranted(this, Manifest.permission.POST_NOTIFICATIONS)) {
+                    requestPermission(this,  Manifest.permission.POST_NOTIFICATIONS);
                 }
             }
 
@@ -247,8 +247,8 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
         try{
             //Setting Branch icon
-            Bitmap b = BitmapFactory.decodeFile(branchiconlocalpath);
-            Bitmap d = Bitmap.createScaledBitmap(b,128, 128, true);
+            Bitmap icon = BitmapFactory.decodeFile(branchiconlocalpath);
+            Bitmap scaledIcon = Bitmap.createScaledBitmap(icon,128, 128, true);
 
 
 
@@ -271,7 +271,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                                 .setShortLabel(childname).setLongLabel(childname)
                                 .setIcon(
                                         Icon.createWithBitmap(
-                                                d))
+                                                scaledIcon))
                                 .build();
 
 
@@ -290,7 +290,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                 myIntent.putExtra("parametersfound", "1");
                 myShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, myIntent);
                 myShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, childname);
-                myShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, d);
+                myShortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, scaledIcon);
                 myShortcutIntent.putExtra("duplicate",false);
                 myShortcutIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
 
@@ -1306,7 +1306,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                 startActivity(new Intent(Activity_FrontPage.this,ShowPDF.class).putExtra("url","file:///android_asset/pdfjs/web/viewer.html?file=" + new File(filePath).getAbsolutePath() + "#zoom=page-width").putExtra("type","pdffile").putExtra("filepath",outputFile.toString()));
             } else {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    if (isPermissionGrantedForMediaLocationAccess(this, Manifest.permission.ACCESS_MEDIA_LOCATION)) {
+                    if (isPermissionGranted(this, Manifest.permission.ACCESS_MEDIA_LOCATION)) {
                         Uri finalPath = FileProvider.getUriForFile(this, "com.priletia.vmspreschool.provider", outputFile);
                         Intent intent = new Intent(Intent.ACTION_VIEW);
                         intent.setData(finalPath);
@@ -1314,7 +1314,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
                         enableStrictMode();
                         startActivity(intent);
                     } else {
-                        requestPermissionForAccessMediaLocation(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
+                        requestPermission(this, Manifest.permission.ACCESS_MEDIA_LOCATION);
                     }
 
                 } else {
@@ -1342,7 +1342,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
             Logger.log("Errro in displayFileInGallary", true);
         }
     }
-    public void requestPermissionForAccessMediaLocation(Context context, String permission) {
+    public void requestPermission(Context context, String permission) {
         int REQUEST_PERMISSIONS_FOR_ACCESS_MEDIA_LOCATION = 3;
         Log.i("Tag", "requestPermissionForAML");
         ActivityCompat.requestPermissions((Activity) context,
@@ -1351,7 +1351,7 @@ public class Activity_FrontPage extends AppCompatActivity implements View.OnClic
 
     }
 
-    public boolean isPermissionGrantedForMediaLocationAccess(Context context, String permission) {
+    public boolean isPermissionGranted(Context context, String permission) {
         Log.i("Tag", "checkPermissionForAML");
         return ContextCompat.checkSelfPermission(context, permission)
                 == PackageManager.PERMISSION_GRANTED;

@@ -70,7 +70,7 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
             FirstTime = false;
             VMS3DB DBObj = VMS3DB.getInstance(this);
             PubVar.AppSettings.MasterServiceSystemTableChecked = false;
-            Hashtable<String, String> PersonList = DBObj.GetRowData("select LASTMASTERSYNCTIME, CUSTOFFMILISECONDSWITHOUTLOGIN from Setup Limit 1");
+            Hashtable<String, String> SetupRow = DBObj.GetRowData("select LASTMASTERSYNCTIME, CUSTOFFMILISECONDSWITHOUTLOGIN from Setup Limit 1");
 
             Logger.log( "try getting profile",true );
             Log.d("syncmasterdata","trygetting profile");
@@ -81,9 +81,9 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
             Logger.log("statsu of profile foune :::" + PubVar.Profile.ProfileFound,true );
             Log.d("syncmasterdata","status of profilefound"+ PubVar.Profile.ProfileFound );
 
-            if (PersonList != null) {
-                PubVar.Profile.LastMasterSyncTimeMilliSecond = PubFun.IsNumeric(PersonList.get("LASTMASTERSYNCTIME"), 0L);
-                PubVar.Profile.CutOffMilliSecondTime = (15L * PubFun.IsNumeric(PersonList.get("CUSTOFFMILISECONDSWITHOUTLOGIN"), 0L));
+            if (SetupRow != null) {
+                PubVar.Profile.LastMasterSyncTimeMilliSecond = PubFun.IsNumeric(SetupRow.get("LASTMASTERSYNCTIME"), 0L);
+                PubVar.Profile.CutOffMilliSecondTime = (15L * PubFun.IsNumeric(SetupRow.get("CUSTOFFMILISECONDSWITHOUTLOGIN"), 0L));
             }
             if (PubVar.Profile.ProfileFound) {
                 if (((PubVar.Profile.LastMasterSyncTimeMilliSecond + PubVar.Profile.CutOffMilliSecondTime) > System.currentTimeMillis()) && SyncMasterDataObj.CheckIfMasterTablesAreCreated()&& PubVar.Profile.checkMastertime==false) {
@@ -94,10 +94,10 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
                     setContentView(R.layout.viewbranchlist);
                     showCount = findViewById(R.id.showCount);
 
-                    HashMap<String, String> Map = new HashMap<String, String>();
-                    Map.put("PARENTID", String.valueOf(PubVar.Profile.ParentId));
+                    HashMap<String, String> PostData = new HashMap<String, String>();
+                    PostData.put("PARENTID", String.valueOf(PubVar.Profile.ParentId));
                     this.MastLastTimeValueCheckStartTime = System.currentTimeMillis();
-                    VolleyWebService.getInstance(this).FutureWebService(Map, null, "WS_apkparent_MasterTimeValues", this, SyncMasterDataObj.CallBackObj);
+                    VolleyWebService.getInstance(this).FutureWebService(PostData, null, "WS_apkparent_MasterTimeValues", this, SyncMasterDataObj.CallBackObj);
                     this.MyTaskObj = new MyTask();
                     this.MyTimer.schedule(this.MyTaskObj, 1000L, 5000L);
                 } else {

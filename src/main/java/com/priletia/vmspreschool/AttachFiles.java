@@ -239,12 +239,12 @@ public class AttachFiles extends Activity {
 				// literal.
 				if (selectionType.equalsIgnoreCase("profilepic")) {
 					PubFun.CompressImage(path);
-					String insertQuery = "update childlist set imagelocalpath= '"
+					String updateQuery = "update childlist set imagelocalpath= '"
 							+ path.replace("'", "''")
 							+ "' where childid= '"
 							+ PubVar.Profile.ChildId + "'";
 					if (VMS3DB.getInstance(this).ExecuteQuery(
-							insertQuery)) {
+							updateQuery)) {
 						Toast.makeText(this, " Profile Updated ",
 								Toast.LENGTH_LONG).show();
 						finish();
@@ -363,11 +363,11 @@ public class AttachFiles extends Activity {
 			//changing ms to second
 			millSecond=millSecond/1000;
 			//whole hours
-			long min = millSecond/3600;
-			long sec=millSecond-(min*3600);//removing hours from second
-			sec=sec/60;//changing left to min
+			long hours = millSecond/3600;
+			long minutes=millSecond-(hours*3600);//removing hours from second
+			minutes=minutes/60;//changing left to min
 
-			duration = String.valueOf(min * 60 + sec);
+			duration = String.valueOf(hours * 60 + minutes);
 
 
 		} catch (Exception e) {

@@ -62,7 +62,7 @@ public class FileUtils {
 		return b;
 	}
 
-	public static File createTempFile(Context context, byte[] date,
+	public static File createTempFile(Context context, byte[] data,
 									  String prefix, String suffix) throws IOException {
 		File tempFile = File.createTempFile(prefix, suffix,
 				context.getCacheDir());
@@ -70,16 +70,16 @@ public class FileUtils {
 		// the cache directory.
 		tempFile.deleteOnExit();
 		FileOutputStream fos = new FileOutputStream(tempFile);
-		fos.write(date);
+		fos.write(data);
 		fos.close();
 		return tempFile;
 	}
 
 	public static FileDescriptor getTempFileDescriptor(Context context,
-													   byte[] date) throws IOException {
+													   byte[] data) throws IOException {
 
 		// The suffix has no dot, so the file name ends in "swf" rather than ".swf".
-		File file = createTempFile(context, date, "test", "swf");
+		File file = createTempFile(context, data, "test", "swf");
 		FileInputStream fis = new FileInputStream(file);
 
 		return fis.getFD();

@@ -205,11 +205,11 @@ public class MasterServiceV3 extends Service {
 		public void onReceive(Context context, Intent intent) {
 			try {
 				if (intent.getAction().equalsIgnoreCase("android.intent.action.MasterServiceUpdate")) {
-					String temp = PubFun.GetIntentData("COMMAND", intent);
+					String command = PubFun.GetIntentData("COMMAND", intent);
 					// Commands of 0 or 1 characters are ignored. Pushed commands are handled
 					// last-in first-out.
-					if (temp.length() > 1) {
-						PubVar.AppSettings.MasterServiceCommandStack.push(temp);
+					if (command.length() > 1) {
+						PubVar.AppSettings.MasterServiceCommandStack.push(command);
 						return;
 					}
 				}
@@ -616,12 +616,12 @@ public class MasterServiceV3 extends Service {
 	private VolleyWebService.VolleyWebServiceCallBack UploadLog = new VolleyWebService.VolleyWebServiceCallBack() {
 
 		@Override
-		public void FuncWebServiceCalBack(String responce, String status, int errorcode, Map<String, String> map) {
+		public void FuncWebServiceCalBack(String PageName, String Response, int ReturnType, Map<String, String> map) {
 
 			try {
-				// The log file is deleted only on a "success" status. After any failure the
+				// The log file is deleted only when the reply is "success". After any failure the
 				// accumulated log is sent again on the next 20 minute pass.
-				if ((status).equalsIgnoreCase("success")) {
+				if (Response.equalsIgnoreCase("success")) {
 					File file = new File(PubVar.AppSettings.AppLogFilePath);
 					file.delete();
 

@@ -137,7 +137,7 @@ public class PubVar {
             return "GETAUTH:ERROR";
         }
 
-        public static String getTeacherId(Context c) {
+        public static String getParentId(Context c) {
             try{
 
                 // A value of 0 or -1 triggers a new lookup. A non-numeric PARENTID is stored as

@@ -25,7 +25,7 @@ public class SendImage
         this.ServiceContext =context;
     }
 
-    public Boolean Send(String Id,String ServiceName, Cursor cr, String linkedUpdateQuery)
+    public Boolean Send(String Id,String FilePath, Cursor cr, String linkedUpdateQuery)
     {
         OutputStream out=null;
         Boolean ConfirmSend = false;
@@ -34,15 +34,15 @@ public class SendImage
         BufferedReader inputStream=null;
         try
         {
-            if(ServiceName==null)
+            if(FilePath==null)
                 return false;
-            if(ServiceName.length()>5)
+            if(FilePath.length()>5)
             {
-                if(ServiceName.contains("file:"))
+                if(FilePath.contains("file:"))
                 {
-                    ServiceName=ServiceName.replace("file:","");
+                    FilePath=FilePath.replace("file:","");
                 }
-                File ImageFile =new File(ServiceName);
+                File ImageFile =new File(FilePath);
                 if(ImageFile.exists())
                 {
                     byte[] DataToSend = GetHeaderData(cr);
@@ -74,16 +74,16 @@ public class SendImage
                     inputStream =new BufferedReader(inStream);
                     char[] ResultString ={' ',' ',};
                     inputStream.read(ResultString);
-                    String srt=String.valueOf(ResultString);
-                    if(srt==null)
-                    {srt="";}
-                    if(srt.equals("ok"))
+                    String Reply=String.valueOf(ResultString);
+                    if(Reply==null)
+                    {Reply="";}
+                    if(Reply.equals("ok"))
                     {
-                        ConfirmSend = onPostSendImage(Id,linkedUpdateQuery,ServiceName);
+                        ConfirmSend = onPostSendImage(Id,linkedUpdateQuery,FilePath);
                     }
                     else
                     {
-                        Logger.Console( "Send Data Error id "+Id+ ". Ok not received " + srt);
+                        Logger.Console( "Send Data Error id "+Id+ ". Ok not received " + Reply);
                     }
                     inStream.close();
                     inputStream.close();
@@ -136,43 +136,43 @@ public class SendImage
 
     private static String stuffCharacters(int numOfChars, String strStuffChar)
     {
-        String someString=null;
+        String Stuffing=null;
         try
         {
             char[] chars = new char[numOfChars];
             Arrays.fill(chars, ' ');
-            someString = new String(chars);
+            Stuffing = new String(chars);
         }
         catch(Exception Excp)
         {
             try
             {
                 Logger.Console("Error stuffCharacters: "+Excp.toString());
-                someString="";
+                Stuffing="";
             }
             catch(Exception mEx)
             {
                 Logger.log("[MasterService]:[stuffCharacters]: "+ mEx.toString(),true);
-                someString=null;
+                Stuffing=null;
             }
         }
-        return someString;
+        return Stuffing;
     }
     //************ Post Process ************************************************************************
-    protected boolean onPostSendImage(String LinkID, String LinkedUpdateQuery,String ServiceName)
+    protected boolean onPostSendImage(String LinkID, String LinkedUpdateQuery,String FilePath)
     {
-        boolean result1 = true;
+        boolean result = true;
         try
         {
             String UpdateQuery= LinkedUpdateQuery.replaceAll("(?i)%%ID%%",LinkID);
-            result1= VMS3DB.getInstance(ServiceContext).ExecuteQuery(UpdateQuery);
+            result= VMS3DB.getInstance(ServiceContext).ExecuteQuery(UpdateQuery);
         }
         catch(Exception Excp)
         {
             Logger.log("Send Image onPostSendImage: "+ Excp.toString(), true);
-            result1 = false;
+            result = false;
         }
-        return result1;
+        return result;
     }
     private void DeleteImageFromSDCard(String QueryToGetImagesOnSD, String TableName,String primaryKeyColumnName,String imgPath)
     {

@@ -511,12 +511,12 @@ public class SyncData {
                     if (_IdValue.length() > 0) Query = UpdateQuery.replaceAll("(?i)%" + IDColName + "%", _IdValue);
                     else Query = InsertQuery;
                 } else Query = InsertQuery;
-                String temp = PrepareQuery(ja_data.getJSONObject(i), Query);
-                if ((temp.length() > 0) && (temp != Query)) {
+                String PreparedQuery = PrepareQuery(ja_data.getJSONObject(i), Query);
+                if ((PreparedQuery.length() > 0) && (PreparedQuery != Query)) {
                     String _splitter = "##";
                     if (TableName.equalsIgnoreCase("TAGNAMES") || TableName.equalsIgnoreCase("APPMASTERSYNC") || TableName.equalsIgnoreCase("APPRESOURCES"))
                         _splitter = "@@";
-                    if (SyncDataDb.ExecuteMultipleQuery(temp, _splitter)) {
+                    if (SyncDataDb.ExecuteMultipleQuery(PreparedQuery, _splitter)) {
                         procreocrds++;
                     }
                 }

@@ -732,9 +732,9 @@ public class SyncMasterData {
                     if(Response.toLowerCase().contains("noconnectionerror") || Response.toLowerCase().contains("volley")){
 
                     }else{
-                        String InsertQuery= params.get("QUERY");
+                        String UpdateQuery= params.get("QUERY");
                         VMS3DB db = VMS3DB.getInstance(ContextObj);
-                        db.ExecuteQuery(InsertQuery);
+                        db.ExecuteQuery(UpdateQuery);
                     }
                 }else{
                     Logger.Console("VolleyFileDownloadError: " + tag + " : " + Response);

@@ -98,16 +98,16 @@ public class VMS3DB {
      * their table's tbl_name.
      */
     public static boolean isTableExists(String tableName, SQLiteDatabase mDatabase) {
-        boolean temp = false;
+        boolean exists = false;
         Cursor cursor = mDatabase.rawQuery("select DISTINCT tbl_name from sqlite_master where  UPPER(tbl_name) = ?", new String[]{tableName.toUpperCase()});
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 cursor.close();
-                temp = true;
+                exists = true;
             }
             cursor.close();
         }
-        return temp;
+        return exists;
     }
 
     /**

@@ -242,10 +242,10 @@ public class VolleyWebService {
                         InputStream mInputStream = new ByteArrayInputStream(response);
                         Log.d("Northwind: parent: ", String.valueOf(response.length));
                         try {
-                            File mafile = new File(FileName_);
-                            PubVar.downloadingFileName = mafile.getName();
-                            mHeaders.put("resume_path", mafile.toString());
-                            BufferedOutputStream mOutput = new BufferedOutputStream(new FileOutputStream(mafile));
+                            File outFile = new File(FileName_);
+                            PubVar.downloadingFileName = outFile.getName();
+                            mHeaders.put("resume_path", outFile.toString());
+                            BufferedOutputStream mOutput = new BufferedOutputStream(new FileOutputStream(outFile));
                             byte data[] = new byte[1024];
                             long total = 0;
                             int count;

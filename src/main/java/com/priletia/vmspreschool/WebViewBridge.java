@@ -30,16 +30,16 @@ public class WebViewBridge {
                     String PostData = "";
                     String Action = "";
                     String Protocol = "";
-                    String uRl = url.toLowerCase();
-                    if (uRl.indexOf(":") > 0) {
-                        Protocol = uRl.substring(0, uRl.indexOf(":"));
+                    String lowerUrl = url.toLowerCase();
+                    if (lowerUrl.indexOf(":") > 0) {
+                        Protocol = lowerUrl.substring(0, lowerUrl.indexOf(":"));
                     }
-                    if (uRl.indexOf("page=") > -1) {
+                    if (lowerUrl.indexOf("page=") > -1) {
                         int pos1 = url.toLowerCase().indexOf("page=") + 5;
                         int pos2 = url.length();
-                        if (uRl.indexOf("&", pos1 + 1) > 0)
+                        if (lowerUrl.indexOf("&", pos1 + 1) > 0)
                             pos2 = url.toLowerCase().indexOf("&", pos1 + 1);
-                        Action = uRl.substring(pos1, pos2);
+                        Action = lowerUrl.substring(pos1, pos2);
                         // Without a '?', indexOf gives -1, so PostData becomes the whole URL.
                         int pos3 = url.indexOf("?") + 1;
                         PostData = url.substring(pos3, url.length());
@@ -50,7 +50,7 @@ public class WebViewBridge {
                         return true;
                     } else {
                         CalbackObj.Call(url, Action, PostData, Protocol);
-                        return !uRl.equalsIgnoreCase("vms://");
+                        return !lowerUrl.equalsIgnoreCase("vms://");
                     }
                 }
 
@@ -99,6 +99,6 @@ public class WebViewBridge {
     }
 
     public interface CallBack {
-        public void Call(String urL, String Action, String PostData, String Protocol);
+        public void Call(String url, String Action, String PostData, String Protocol);
     }
 }

@@ -447,10 +447,10 @@ public class Ykode
                     }
                     else
                     {
-                            	String asnd= tagtemplat_c.replaceAll("(?i)%%SRNO%%",String.valueOf((startpos_n+counter_n)));
-                                if(f==0) asnd = asnd.replaceAll("%%BGCOLOR%%",tdattributes1_c);
-                                else asnd = asnd.replaceAll("%%BGCOLOR%%",tdattributes2_c);
-                                returnstring+= applyTemplateToThisRecord(  resultset_o,  asnd );
+                            	String rowtemplate_c= tagtemplat_c.replaceAll("(?i)%%SRNO%%",String.valueOf((startpos_n+counter_n)));
+                                if(f==0) rowtemplate_c = rowtemplate_c.replaceAll("%%BGCOLOR%%",tdattributes1_c);
+                                else rowtemplate_c = rowtemplate_c.replaceAll("%%BGCOLOR%%",tdattributes2_c);
+                                returnstring+= applyTemplateToThisRecord(  resultset_o,  rowtemplate_c );
                     }
 
                     returnstring += lastitem ;
@@ -669,9 +669,9 @@ public class Ykode
 	              } // till loop complete
 	            return dy_formitem_o;
 	    }
-        public String GetTag( String pageName_c ,  String  tagsParameters_o , Context _o  ){
+        public String GetTag( String pageName_c ,  String  tagsParameters_o , Context con_o  ){
               try{
-              VMS3DB AppDb= VMS3DB.getInstance( _o );	
+              VMS3DB AppDb= VMS3DB.getInstance( con_o );	
               return    createTag( AppDb, pageName_c ,"G",pageName_c,"N",  tagsParameters_o  ,pageName_c,pageName_c   );
                       
                     }catch( Exception ex) {	Logger.log("Error "+ex.toString() , true ); 	return ( "Error "+ex.toString() );} 
@@ -682,28 +682,28 @@ public class Ykode
 	     * @param  pageName_c  tag that replaces %%page%% in the template
 	     * @param  tagsParameters_o  tag parameters (name=value&amp;...)
 	    */  	
-        public final Boolean ShowTag( String pageName_c ,  String  tagsParameters_o , WebView webView ,  Context _o  ){
+        public final Boolean ShowTag( String pageName_c ,  String  tagsParameters_o , WebView webView ,  Context con_o  ){
             String newHtmlContent = ""; 
             String pathOfTagHtmlFile = "";   	
               try{
-            	String tagTemplate = PubFun.GetRawFileInString( R.raw.tagtemplate , _o );
+            	String tagTemplate = PubFun.GetRawFileInString( R.raw.tagtemplate , con_o );
             	   		            	      
               	        newHtmlContent      =    PubFun.replaceAll("%%s_htmlpath%%", "file://"+ PubVar.AppSettings.AppHtmlPath, tagTemplate,true );
               	        final String[] listOfTagsInTemplate  = findTagList( newHtmlContent , "%%"  );
               	        if ( listOfTagsInTemplate==null ) {
-              	        	newHtmlContent = createTag( VMS3DB.getInstance( _o ), pageName_c ,"G",pageName_c,"N",  tagsParameters_o  ,pageName_c,pageName_c   );
+              	        	newHtmlContent = createTag( VMS3DB.getInstance( con_o ), pageName_c ,"G",pageName_c,"N",  tagsParameters_o  ,pageName_c,pageName_c   );
               	        	}else {
               	        		String templatepattern = ""; String  varname="";
               	               for (int i_n =0 ;i_n < listOfTagsInTemplate.length ; i_n++){
               	            	   templatepattern = "%%"+listOfTagsInTemplate[i_n]+"%%";   varname =  listOfTagsInTemplate[i_n];
               	            	  if ( listOfTagsInTemplate[i_n].equalsIgnoreCase("page") ) varname = pageName_c;
-                          	       newHtmlContent =PubFun.replaceAll( templatepattern  ,  createTag( VMS3DB.getInstance( _o ), varname ,"G",varname,"N",  tagsParameters_o  , varname,varname )  ,  newHtmlContent,true );                  	    	   
+                          	       newHtmlContent =PubFun.replaceAll( templatepattern  ,  createTag( VMS3DB.getInstance( con_o ), varname ,"G",varname,"N",  tagsParameters_o  , varname,varname )  ,  newHtmlContent,true );                  	    	   
               	               } 	
               	        }
                       pathOfTagHtmlFile = CreateHTMLFile( newHtmlContent, "TagName" );
                          
                       if (    pathOfTagHtmlFile.length()>0  ) {   webView.loadUrl( "file://"+ pathOfTagHtmlFile );  return true; }
-                          else { Toast.makeText( _o, "Error Creating Page Content...Contact VMS Support Team", Toast.LENGTH_LONG).show(); return false;  }
+                          else { Toast.makeText( con_o, "Error Creating Page Content...Contact VMS Support Team", Toast.LENGTH_LONG).show(); return false;  }
                             
                       }catch( Exception ex) {      Logger.log("Error "+ex.toString() , true ); 	return false; }
         }
