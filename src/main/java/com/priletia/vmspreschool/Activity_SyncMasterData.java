@@ -221,9 +221,6 @@ public class Activity_SyncMasterData extends Activity implements View.OnClickLis
     }
 
     private class MyTask extends TimerTask {
-        private MyTask() {
-        }
-
         @Override
         public void run() {
             try {
