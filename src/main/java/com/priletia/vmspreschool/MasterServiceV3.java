@@ -365,7 +365,7 @@ public class MasterServiceV3 extends Service {
 						// A table named by the caller is forced to a 60 second interval. A missing
 						// or non-numeric interval reads as 0 and then falls back to 5 minutes
 						// below.
-						if ((ht.get("TABLENAME")).equalsIgnoreCase(TableName)) {
+						if (ht.get("TABLENAME").equalsIgnoreCase(TableName)) {
 							ProcessInterval = 60 * 1000;
 						}
 						if (ProcessInterval == 0)
@@ -502,7 +502,7 @@ public class MasterServiceV3 extends Service {
 						ht = mDb.GetRowData(mCursor);
 
 						// rows still being uploaded within the last minute are skipped
-						if (((PubFun.IsNumeric(ht.get("LASTPROCESSSTARTTIMEUPLOAD"), 0L)) + 60 * 1000) < System.currentTimeMillis() || (ht.get("PROCESSINGSTATUSUPLOAD")).equalsIgnoreCase("0")) {
+						if (((PubFun.IsNumeric(ht.get("LASTPROCESSSTARTTIMEUPLOAD"), 0L)) + 60 * 1000) < System.currentTimeMillis() || ht.get("PROCESSINGSTATUSUPLOAD").equalsIgnoreCase("0")) {
 							// Image-linked rows also start the file upload thread and pass the
 							// flag on to UploadDataToServer.
 							if (PubFun.IsNumeric(ht.get("ISIMAGELINKED"), 0) == 1) {

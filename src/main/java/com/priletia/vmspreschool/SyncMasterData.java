@@ -574,7 +574,7 @@ public class SyncMasterData {
                         Cursor cr= db.FireQuery("select UniqueID, AppType, ResourceType, ResourceName, Resource from AppResources where Syncflag='0'");
                         while(cr != null){
                             Hashtable<String, String> DataRow= db.GetRowData(cr);
-                            if((DataRow.get("RESOURCETYPE")).equalsIgnoreCase("DB")) {
+                            if(DataRow.get("RESOURCETYPE").equalsIgnoreCase("DB")) {
                                 if(db.ExecuteMultipleQuery(DataRow.get("RESOURCE"),"##")) {
                                     db.ExecuteQuery("Update AppResources set SyncFlag='1' where UniqueId = '" +                                             DataRow.get("UNIQUEID") + "'");
                                 }else{
